@@ -1,0 +1,5 @@
+package com.dalbero.brush.app.data
+
+enum class BrandType {
+    huawei, xiaomi, oppo, vivo, meizu
+}

@@ -1,0 +1,3 @@
+package com.dalbero.brush.app.data.protocol
+
+data class AppVersionResponse ( val elements : List<Element> )

@@ -1,0 +1,5 @@
+package com.dalbero.brush.app.data.protocol
+
+enum class BrushBarDataDay {
+    SUN, MON, TUE, WED, THU, FRI, SAT
+}

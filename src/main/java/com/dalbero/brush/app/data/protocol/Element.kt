@@ -1,0 +1,3 @@
+package com.dalbero.brush.app.data.protocol
+
+data class Element(val versionCode: Int)

@@ -1,0 +1,63 @@
+package com.dalbero.brush.app.ui.activity
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.os.StrictMode
+
+import com.dalbero.brush.R
+import com.dalbero.brush.base.data.protocol.SensorData
+import com.dalbero.brush.base.ext.loadTrackerStyle
+import com.dalbero.brush.base.ext.setThrottledOnClickListener
+import com.dalbero.brush.base.ui.activity.BaseActivity
+
+import java.io.File
+
+import kotlinx.android.synthetic.main.activity_share_preview.*
+
+import timber.log.Timber
+
+class SharePreviewActivity : BaseActivity() {
+
+    private var mSensorData: SensorData? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_share_preview)
+
+        val builder = StrictMode.VmPolicy.Builder()
+        StrictMode.setVmPolicy(builder.build())
+        builder.detectFileUriExposure()
+
+        initView()
+    }
+
+    private fun initView() {
+
+        val imagePath = intent.getStringExtra("file_location")
+        mSharePreviewIv.setImageBitmap(BitmapFactory.decodeFile(imagePath))
+
+        if (intent.hasExtra("sensor_data")) {
+            mSensorData = intent.getParcelableExtra("sensor_data") as SensorData?
+        }
+        if (mSensorData != null) {
+            mNextBtn.loadTrackerStyle(mSensorData!!.style)
+        }
+        mNextBtn.setThrottledOnClickListener {
+            shareImage()
+        }
+    }
+
+    private fun shareImage() {
+        val imagePath = intent.getStringExtra("file_location")
+        val imageUri = Uri.fromFile(File(imagePath))
+        Timber.d("${"imageUri: $imageUri"}")
+        val intent = Intent()
+        intent.action = Intent.ACTION_SEND
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri)
+        intent.type = "image/*"
+        startActivity(Intent.createChooser(intent, getString(R.string.share_to)))
+    }
+
+}

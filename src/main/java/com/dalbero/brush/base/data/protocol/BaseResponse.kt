@@ -1,0 +1,3 @@
+package com.dalbero.brush.base.data.protocol
+
+data class BaseResponse<out T>(val status: Int, val message: String, val data: T)

@@ -1,0 +1,6 @@
+package com.dalbero.brush.base.data.protocol
+
+data class BrushActivityExtra(
+    val profileid : String,
+    val timestamp : String
+)

@@ -1,0 +1,6 @@
+package com.dalbero.brush.base.data.protocol
+
+enum class DeviceType {
+    HUB,
+    SENSOR
+}

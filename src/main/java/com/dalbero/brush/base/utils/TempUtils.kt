@@ -1,0 +1,9 @@
+package com.dalbero.brush.base.utils
+
+object TempUtils {
+
+    fun convertCtoF(tempC: Double): Double {
+        return 32 + 9 * tempC / 5
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.dalbero.brush.hardware.exception
+
+class ScanBleException(val statusCode: ScanBleExceptionType) : Throwable()
