@@ -6,10 +6,10 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-fun <T> Observable<T>.execute(subscriber: BaseSubscriber<T>, lifecycleProvider: LifecycleProvider<*>) {
+fun <T> execute(observable: Observable<T>, subscriber: BaseSubscriber<T>, lifecycleProvider: LifecycleProvider<*>) {
     // Upstream runs on io and the subscriber receives on the main thread; bindToLifecycle ends the
     // stream with the provider's lifecycle.
-    observeOn(AndroidSchedulers.mainThread())
+    observable.observeOn(AndroidSchedulers.mainThread())
             .compose(lifecycleProvider.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .subscribe(subscriber)

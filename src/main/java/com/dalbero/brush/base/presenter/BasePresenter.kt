@@ -12,8 +12,14 @@ open class BasePresenter<T : BaseView> {
     @Inject
     lateinit var context: Context
     @Inject
+    @get:JvmName("lifecycleProviderProp")
     lateinit var lifecycleProvider: LifecycleProvider<*>
+    @get:JvmName("mViewProp")
     lateinit var mView: T
+
+    fun getMView(): T = mView
+
+    fun getLifecycleProvider(): LifecycleProvider<*> = lifecycleProvider
 
     /**
      * 检查网络连接状态

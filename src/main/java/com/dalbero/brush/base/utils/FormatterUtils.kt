@@ -79,6 +79,10 @@ object FormatterUtils {
                 .withZone(DateTimeZone.forID(TimeZone.getDefault().id))
     }
 
+    @get:JvmName("hourFormatterForZoneIdProp")
+    val hourFormatterForZoneId: DateTimeFormatter
+        get() = getHourFormatterForZoneId()
+
     fun getHourFormatterForZoneId(): DateTimeFormatter {
         return DateTimeFormat
                 .forPattern("H")

@@ -26,7 +26,7 @@ class AddProfilePresenter @Inject constructor(): BasePresenter<AddProfileView>()
             object : BaseSubscriber<String>(mView){
                 override fun onNext(t: String) {
                     mView.hideLoading()
-                    mView.onUploadImageResult(isSuccess = true)
+                    mView.onUploadImageResult(true)
                     profileData.profileImageUrl = t
                     addProfile(profileData)
                 }
@@ -43,7 +43,7 @@ class AddProfilePresenter @Inject constructor(): BasePresenter<AddProfileView>()
             object: BaseSubscriber<ProfileData>(mView) {
                 override fun onNext(t: ProfileData) {
                     mView.hideLoading()
-                    mView.onAddProfileResult(profile = t)
+                    mView.onAddProfileResult(t)
                 }
             }, lifecycleProvider
         )

@@ -24,7 +24,7 @@ class ManageDentistPresenter @Inject constructor () : BasePresenter<ManageDentis
             object: BaseSubscriber<Boolean>(mView) {
                 override fun onNext(t: Boolean) {
                     mView.hideLoading()
-                    mView.onGetProviderList(isSuccess = t)
+                    mView.onGetProviderList(t)
                 }
             }, lifecycleProvider
         )
@@ -39,7 +39,7 @@ class ManageDentistPresenter @Inject constructor () : BasePresenter<ManageDentis
             object: BaseSubscriber<Boolean>(mView) {
                 override fun onNext(t: Boolean) {
                     mView.hideLoading()
-                    mView.onGetProviderUserList(isSuccess = t)
+                    mView.onGetProviderUserList(t)
                 }
             }, lifecycleProvider
         )
@@ -55,7 +55,7 @@ class ManageDentistPresenter @Inject constructor () : BasePresenter<ManageDentis
             object: BaseSubscriber<Boolean>(mView) {
                 override fun onNext(t: Boolean) {
                     mView.hideLoading()
-                    mView.onUnBindProviderUserList(isSuccess = t)
+                    mView.onUnBindProviderUserList(t)
                 }
             }, lifecycleProvider
         )

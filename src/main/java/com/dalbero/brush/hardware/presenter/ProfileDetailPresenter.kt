@@ -26,7 +26,7 @@ class ProfileDetailPresenter @Inject constructor(): BasePresenter<ProfileDetailV
             object: BaseSubscriber<Boolean>(mView) {
                 override fun onNext(t: Boolean) {
                     mView.hideLoading()
-                    mView.onRemoveProfileResult(isSuccess = t)
+                    mView.onRemoveProfileResult(t)
                 }
             }, lifecycleProvider
         )
@@ -42,7 +42,7 @@ class ProfileDetailPresenter @Inject constructor(): BasePresenter<ProfileDetailV
             object : BaseSubscriber<String>(mView){
                 override fun onNext(t: String) {
                     mView.hideLoading()
-                    mView.onUploadImageResult(isSuccess = true)
+                    mView.onUploadImageResult(true)
                     profileData.profileImageUrl = t
                     editProfile(profileData)
                 }
@@ -59,7 +59,7 @@ class ProfileDetailPresenter @Inject constructor(): BasePresenter<ProfileDetailV
             object: BaseSubscriber<Boolean>(mView) {
                 override fun onNext(t: Boolean) {
                     mView.hideLoading()
-                    mView.onEditProfileResult(isSuccess = t)
+                    mView.onEditProfileResult(t)
                 }
             }, lifecycleProvider
         )

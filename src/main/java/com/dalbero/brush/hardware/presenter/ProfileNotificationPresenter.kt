@@ -26,7 +26,7 @@ class ProfileNotificationPresenter @Inject constructor(): BasePresenter<ProfileN
             object: BaseSubscriber<Boolean>(mView) {
                 override fun onNext(t: Boolean) {
                     mView.hideLoading()
-                    mView.onEditProfileResult(isSuccess = t)
+                    mView.onEditProfileResult(t)
                 }
             }, lifecycleProvider
         )

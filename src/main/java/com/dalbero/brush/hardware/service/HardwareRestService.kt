@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException
 import org.joda.time.DateTime
 
 interface HardwareRestService {
-    fun uploadImage(imageBinaryString: String): Observable<String>
+    fun uploadImage(imageString: String): Observable<String>
     fun syncAll(): Observable<Boolean>
     fun getProfileList(): Observable<Boolean>
     fun addProfile(profileData: ProfileData): Observable<ProfileData>

@@ -38,6 +38,12 @@ object GlobalCache {
 
     fun getCacheSensorList(): List<SensorData>? = sensorList
 
+    var cacheSensorList: List<SensorData>?
+        @JvmName("cacheSensorListProp") get() = sensorList
+        @JvmName("cacheSensorListProp") set(value) {
+            sensorList = value
+        }
+
     fun setCacheProfileList(profileList: List<ProfileData>) {
         this.profileList = profileList
     }

@@ -14,9 +14,12 @@ object SharedPreferencesHelper {
         get() = AppPrefsUtils.getString(ProviderConstant.SP_KEY_USER_PHONE_NUMBER)
         set(value)  = AppPrefsUtils.putString(ProviderConstant.SP_KEY_USER_PHONE_NUMBER, value)
 
+    @get:JvmName("userIdProp")
     var userId: String
         get() = AppPrefsUtils.getString(ProviderConstant.SP_KEY_USER_ID)
         set(value)  = AppPrefsUtils.putString(ProviderConstant.SP_KEY_USER_ID, value)
+
+    fun getUserId(): String = userId
 
     var userIdToken: String
         get() = AppPrefsUtils.getString(ProviderConstant.SP_KEY_USER_ID_TOKEN)

@@ -10,9 +10,12 @@ import timber.log.Timber
 class UserService private constructor() {
 
     companion object {
+        @get:JvmName("instance")
         val instance: UserService by lazy {
             UserService()
         }
+
+        fun getInstance(): UserService = instance
     }
 
     fun signOut() {

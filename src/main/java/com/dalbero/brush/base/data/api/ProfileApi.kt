@@ -139,7 +139,7 @@ interface ProfileApi {
     fun postMarkAway(
         @Header("Authorization") idToken: String,
         @Body body: RequestBody
-    ): Observable<Response<Void?>>
+    ): Observable<Response<Void>>
 
     /**
      * 上传头像

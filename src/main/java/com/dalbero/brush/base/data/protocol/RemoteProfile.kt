@@ -25,5 +25,9 @@ data class RemoteProfile(
     var info: String? = null,
     var numofweekprofileavg: Int? = null,
     var timezone: String? = null,
+    var showtip: Boolean? = null,
+    var onboarding: Boolean? = null,
+    var dark: Boolean? = null,
+    var showCoach: Boolean? = null,
     var buzzertimer: Int? = null
 )

@@ -63,11 +63,11 @@ class HardwareRepository @Inject constructor() {
     }
 
     fun geProfileList(userId: String, idToken: String): Observable<List<RemoteProfile>> {
-        return profileApi.getProfileList(userId = userId, accessToken = idToken)
+        return profileApi.getProfileList(userId = userId, idToken = idToken)
     }
 
     fun deleteProfile(profileId: String, idToken: String): Observable<Response<Void>> {
-        return profileApi.deleteProfile(profileId = profileId, accessToken = idToken)
+        return profileApi.deleteProfile(deviceId = profileId, idToken = idToken)
     }
 
     fun postRegisterProfile(req: RemoteProfile, idToken: String): Observable<RemoteProfile> {
@@ -100,15 +100,15 @@ class HardwareRepository @Inject constructor() {
 
     fun getProfileRecords(profileId: String, startTime: String, endTime: String, idToken: String): Observable<List<RemoteActivity>> {
         return profileApi.getProfileRecords(profileId = profileId, start =  startTime,
-            end = endTime, accessToken = idToken)
+            end = endTime, idToken = idToken)
     }
 
     fun getProviderList(idToken: String): Observable<List<RemoteProvider>> {
-        return providerApi.getProviderList(accessToken = idToken)
+        return providerApi.getProviderList(idToken = idToken)
     }
 
     fun getProviderUserList(userId: String, idToken: String): Observable<List<RemoteProvider>> {
-        return providerApi.getProviderUserList(userId = userId, accessToken = idToken)
+        return providerApi.getProviderUserList(userId = userId, idToken = idToken)
     }
 
     fun bindProviderUser(userId: String, providerId: String, req: RemoteProviderUser, idToken: String): Observable<Response<Void>> {
@@ -116,11 +116,11 @@ class HardwareRepository @Inject constructor() {
     }
 
     fun unBindProviderUser(userId: String, providerId: String, idToken: String): Observable<Response<Void>> {
-        return providerApi.deleteProviderUser(userId = userId, providerId = providerId, accessToken = idToken)
+        return providerApi.deleteProviderUser(userId = userId, providerId = providerId, idToken = idToken)
     }
 
     fun postInviteProviderEmail(userId: String, providerEmail: String, idToken: String): Observable<Response<Void>> {
-        return providerApi.postInviteProviderUser(userId = userId, providerEmail = providerEmail, accessToken = idToken)
+        return providerApi.postInviteProviderUser(userId = userId, providerEmail = providerEmail, idToken = idToken)
     }
 
     fun postInviteCode(code: String, idToken: String): Observable<RemoteProvider> {

@@ -4,5 +4,5 @@ import com.dalbero.brush.base.presenter.view.BaseView
 
 interface InviteDentistView : BaseView {
 
-    fun onInviteDentistResult(result: Boolean)
+    fun onInviteDentistResult(isSuccess: Boolean)
 }

@@ -601,7 +601,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
                 val transEndTime =
                     endTime.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
-                hardwareRepository.getMessages(encodeUserId, transStartTime, transEndTime, token = it)
+                hardwareRepository.getMessages(encodeUserId, transStartTime, transEndTime, idToken = it)
             }
             .flatMap(HardwareRestServiceImplGetMessagesClosure2)
     }

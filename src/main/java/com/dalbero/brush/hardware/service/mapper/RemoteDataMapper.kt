@@ -156,7 +156,7 @@ object RemoteDataMapper {
         }
 
         remoteData.temperatureinc?.let{
-            tagData.temperature = remoteData.temperatureinc!!
+            tagData.temperature = remoteData.temperatureinc!!.toDouble()
         }
 
         remoteData.temperatureoffset?.let{
@@ -271,19 +271,19 @@ object RemoteDataMapper {
         }
 
         remoteData.notification?.let{
-            profileData.turnOnNotification = remoteData.notification!!
+            profileData.isTurnOnNotification = remoteData.notification!!
         }
 
         remoteData.emailnotification?.let{
-            profileData.turnOnEmail = remoteData.emailnotification!!
+            profileData.isTurnOnEmail = remoteData.emailnotification!!
         }
 
         remoteData.idlenotification?.let{
-            profileData.turnOnIdle = remoteData.idlenotification!!
+            profileData.isTurnOnIdle = remoteData.idlenotification!!
         }
 
         remoteData.perconsumptionnotification?.let{
-            profileData.turnOnConsumption = remoteData.perconsumptionnotification!!
+            profileData.isTurnOnConsumption = remoteData.perconsumptionnotification!!
         }
 
         remoteData.amhr?.let{
@@ -459,7 +459,7 @@ object RemoteDataMapper {
         {
             weekData.activityList = remoteData.activities!!.map {
                 mapRemoteToBrushActivity(it)
-            }
+            }.toMutableList()
         }
 
         if(remoteData.vacations.isNullOrEmpty() == false)
@@ -557,11 +557,11 @@ object RemoteDataMapper {
                 .toInt()
 
             // check if the activity time is in the daytime
-            brushActivity.day = hour in 3..11
+            brushActivity.isDay = hour in 3..11
 
             // check if the activity time is in the last days pm time
             if (hour <= 2) {
-                brushActivity.lastDayPm = true
+                brushActivity.isLastDayPm = true
             }
         }
 

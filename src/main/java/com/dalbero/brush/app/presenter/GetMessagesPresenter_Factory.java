@@ -1,0 +1,7 @@
+package com.dalbero.brush.app.presenter;
+
+public final class GetMessagesPresenter_Factory {
+  public static GetMessagesPresenter newInstance() {
+    return new GetMessagesPresenter();
+  }
+}

@@ -1,0 +1,7 @@
+package com.dalbero.brush.app.presenter;
+
+public final class MonthRecordPresenter_Factory {
+  public static MonthRecordPresenter newInstance() {
+    return new MonthRecordPresenter();
+  }
+}

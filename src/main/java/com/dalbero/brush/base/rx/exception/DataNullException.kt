@@ -1,0 +1,6 @@
+package com.dalbero.brush.base.rx.exception
+
+/**
+ * The server answered without data.
+ */
+class DataNullException : Throwable()

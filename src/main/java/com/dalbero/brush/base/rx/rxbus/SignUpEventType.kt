@@ -1,0 +1,5 @@
+package com.dalbero.brush.base.rx.rxbus
+
+enum class SignUpEventType {
+    SIGN_UP_DEFAULT
+}
