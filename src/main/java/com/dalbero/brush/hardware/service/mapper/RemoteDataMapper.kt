@@ -147,6 +147,14 @@ object RemoteDataMapper {
                 TagStyle.PRO2.name -> TagStyle.PRO2
                 TagStyle.PRO3.name -> TagStyle.PRO3
                 TagStyle.PRO4.name -> TagStyle.PRO4
+                TagStyle.FLAG.name -> TagStyle.FLAG
+                TagStyle.TRUCK.name -> TagStyle.TRUCK
+                TagStyle.NFL.name -> TagStyle.NFL
+                TagStyle.BASEBALL.name -> TagStyle.BASEBALL
+                TagStyle.PANDA.name -> TagStyle.PANDA
+                TagStyle.SURFING.name -> TagStyle.SURFING
+                TagStyle.PENGUIN.name -> TagStyle.PENGUIN
+                TagStyle.FOXCREAM.name -> TagStyle.FOXCREAM
                 else -> TagStyle.DEFAULT
             }
         }

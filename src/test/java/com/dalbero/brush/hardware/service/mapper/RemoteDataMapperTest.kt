@@ -45,9 +45,9 @@ class RemoteDataMapperTest {
 
     @Test
     fun devicesFromTheServer() {
-        val tag = RemoteDataMapper.mapRemoteToTagData(device(DeviceType.SENSOR, "PRO", "UNICORN", "BB8", 36))
+        val tag = RemoteDataMapper.mapRemoteToTagData(device(DeviceType.SENSOR, "PRO", "PENGUIN", "BB8", 36))
         assertEquals(TagSeries.PRO, tag.tagSeries)
-        assertEquals(TagStyle.UNICORN, tag.style)
+        assertEquals(TagStyle.PENGUIN, tag.style)
         assertEquals(3.0, tag.batteryLevel, 0.0)  // hex 0BB8 = 3000 mV
         assertEquals(36.0, tag.temperature, 0.0)
         assertEquals(TagStyle.DEFAULT, RemoteDataMapper.mapRemoteToTagData(device(DeviceType.SENSOR, decoration = "X")).style)
