@@ -147,6 +147,14 @@ object RemoteDataMapper {
                 TagStyle.PRO2.name -> TagStyle.PRO2
                 TagStyle.PRO3.name -> TagStyle.PRO3
                 TagStyle.PRO4.name -> TagStyle.PRO4
+                TagStyle.FLAG.name -> TagStyle.FLAG
+                TagStyle.TRUCK.name -> TagStyle.TRUCK
+                TagStyle.NFL.name -> TagStyle.NFL
+                TagStyle.BASEBALL.name -> TagStyle.BASEBALL
+                TagStyle.PANDA.name -> TagStyle.PANDA
+                TagStyle.SURFING.name -> TagStyle.SURFING
+                TagStyle.PENGUIN.name -> TagStyle.PENGUIN
+                TagStyle.FOXCREAM.name -> TagStyle.FOXCREAM
                 else -> TagStyle.DEFAULT
             }
         }
@@ -156,7 +164,7 @@ object RemoteDataMapper {
         }
 
         remoteData.temperatureinc?.let{
-            tagData.temperature = remoteData.temperatureinc!!
+            tagData.temperature = remoteData.temperatureinc!!.toDouble()
         }
 
         remoteData.temperatureoffset?.let{
@@ -271,19 +279,19 @@ object RemoteDataMapper {
         }
 
         remoteData.notification?.let{
-            profileData.turnOnNotification = remoteData.notification!!
+            profileData.isTurnOnNotification = remoteData.notification!!
         }
 
         remoteData.emailnotification?.let{
-            profileData.turnOnEmail = remoteData.emailnotification!!
+            profileData.isTurnOnEmail = remoteData.emailnotification!!
         }
 
         remoteData.idlenotification?.let{
-            profileData.turnOnIdle = remoteData.idlenotification!!
+            profileData.isTurnOnIdle = remoteData.idlenotification!!
         }
 
         remoteData.perconsumptionnotification?.let{
-            profileData.turnOnConsumption = remoteData.perconsumptionnotification!!
+            profileData.isTurnOnConsumption = remoteData.perconsumptionnotification!!
         }
 
         remoteData.amhr?.let{
@@ -459,7 +467,7 @@ object RemoteDataMapper {
         {
             weekData.activityList = remoteData.activities!!.map {
                 mapRemoteToBrushActivity(it)
-            }
+            }.toMutableList()
         }
 
         if(remoteData.vacations.isNullOrEmpty() == false)
@@ -557,11 +565,11 @@ object RemoteDataMapper {
                 .toInt()
 
             // check if the activity time is in the daytime
-            brushActivity.day = hour in 3..11
+            brushActivity.isDay = hour in 3..11
 
             // check if the activity time is in the last days pm time
             if (hour <= 2) {
-                brushActivity.lastDayPm = true
+                brushActivity.isLastDayPm = true
             }
         }
 
