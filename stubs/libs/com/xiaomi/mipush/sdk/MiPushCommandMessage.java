@@ -1,0 +1,25 @@
+// Stand-in for MiPush's com.xiaomi.mipush.sdk.MiPushCommandMessage: the result of a command such as register.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+    private final String command;
+    private final ArrayList<String> commandArguments;
+    private final long resultCode;
+
+    /** resultCode 0 is success; for COMMAND_REGISTER the first argument is the regId. */
+    public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode) {
+        this.command = command;
+        this.commandArguments = commandArguments == null ? null : new ArrayList<>(commandArguments);
+        this.resultCode = resultCode;
+    }
+
+    public String getCommand() { return command; }
+
+    public List<String> getCommandArguments() { return commandArguments; }
+
+    public long getResultCode() { return resultCode; }
+}
