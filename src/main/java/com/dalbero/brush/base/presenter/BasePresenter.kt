@@ -15,9 +15,12 @@ open class BasePresenter<T : BaseView> {
     @get:JvmName("lifecycleProviderProp")
     lateinit var lifecycleProvider: LifecycleProvider<*>
     @get:JvmName("mViewProp")
+    @set:JvmName("mViewSet")
     lateinit var mView: T
 
     fun getMView(): T = mView
+
+    fun setMView(view: T) { mView = view }
 
     fun getLifecycleProvider(): LifecycleProvider<*> = lifecycleProvider
 

@@ -33,7 +33,7 @@ class PhoneFormatTextWatcher(private val phoneEditText: EditText) : DefaultTextW
             shouldSetPreviousText = true
         } else {
             shouldSetPreviousText = false
-            val phone = justNumbers.formatPhone()
+            val phone = formatPhone(justNumbers)
             setText(phone)
             previousText = s.toString()
         }

@@ -5,6 +5,6 @@ import org.joda.time.DateTime
 data class BrushBarChartData (var dayStartTime : DateTime,
                               var dayDuration : Long = 0L,
                               var nightDuration : Long = 0L,
-                              var dayList : List<Int> = ArrayList(),
-                              var nightList : List<Int> = ArrayList()
+                              var dayList : MutableList<Int> = ArrayList(),
+                              var nightList : MutableList<Int> = ArrayList()
 )

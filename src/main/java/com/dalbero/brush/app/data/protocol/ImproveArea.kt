@@ -1,12 +1,12 @@
 package com.dalbero.brush.app.data.protocol
 
 data class ImproveArea(
-    var isShowInTopRight: Boolean = false,
-    var isShowInBottomRight: Boolean = false,
-    var isShowInTopLeft: Boolean = false,
-    var isShowInBottomLeft: Boolean = false,
-    var isShowOutTopRight: Boolean = false,
-    var isShowOutBottomRight: Boolean = false,
-    var isShowOutTopLeft: Boolean = false,
-    var isShowOutBottomLeft: Boolean = false,
+    var showInTopRight: Boolean = false,
+    var showInBottomRight: Boolean = false,
+    var showInTopLeft: Boolean = false,
+    var showInBottomLeft: Boolean = false,
+    var showOutTopRight: Boolean = false,
+    var showOutBottomRight: Boolean = false,
+    var showOutTopLeft: Boolean = false,
+    var showOutBottomLeft: Boolean = false,
 )

@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.afollestad.materialdialogs.MaterialDialog
 import com.dalbero.brush.R
 import com.dalbero.brush.app.data.protocol.AlertNotification
@@ -54,6 +55,7 @@ import kotlinx.android.synthetic.main.activity_home.*
 import org.jetbrains.anko.startActivity
 import timber.log.Timber
 
+@Route(path = "/app/HomeActivity")
 class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener, DownloadListener {
 
     private lateinit var mHomeProfileListAdapter: HomeProfileListAdapter

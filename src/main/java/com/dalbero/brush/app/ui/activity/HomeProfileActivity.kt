@@ -13,9 +13,6 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.aigestudio.wheelpicker.WheelPicker
 import com.dalbero.brush.R
 import com.dalbero.brush.app.data.protocol.BarEntryData
@@ -698,7 +695,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
 
                     if (activityList != null) {
                         val visitedCount = activityList.size
-                        val visitedDuration = getAveDuration(mWeekActivityData!!)
+                        val visitedDuration = mWeekActivityData!!.getAveDuration()
 
                         val countPercent = visitedCount * 100.0 / count
                         val durationPercent = visitedDuration * 100.0 / duration
@@ -734,7 +731,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
                         val activityList = mWeekActivityData!!.activityList
                         if (!activityList.isNullOrEmpty()) {
                             val visitedCount = activityList.size
-                            val visitedDuration = getAveDuration(mWeekActivityData!!)
+                            val visitedDuration = mWeekActivityData!!.getAveDuration()
                             val countPercent = visitedCount * 100.0 / count
                             val durationPercent = visitedDuration * 100.0 / duration
 
@@ -780,7 +777,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
 
             if (!mWeekActivityData!!.activityList.isNullOrEmpty()) {
                 mBrushCountTv.text = mWeekActivityData!!.activityList!!.size.toString()
-                mBrushDurationTv.text = getAveDuration(mWeekActivityData!!).toString()
+                mBrushDurationTv.text = mWeekActivityData!!.getAveDuration().toString()
             } else {
                 mBrushCountTv.text = getString(R.string.default_slash)
                 mBrushDurationTv.text = getString(R.string.default_slash)

@@ -1,6 +1,6 @@
 package com.dalbero.brush.app.ui.activity;
 
-import com.dalbero.brush.app.presenter.MonthRecordPresenter;
+import com.dalbero.brush.app.presenter.GetRecordPresenter;
 import com.dalbero.brush.base.ui.activity.BaseMvpActivity_MembersInjector;
 
 import dagger.MembersInjector;
@@ -8,14 +8,14 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
-  private final Provider<MonthRecordPresenter> mPresenterProvider;
+  private final Provider<GetRecordPresenter> mPresenterProvider;
 
-  public MainActivity_MembersInjector(Provider<MonthRecordPresenter> mPresenterProvider) {
+  public MainActivity_MembersInjector(Provider<GetRecordPresenter> mPresenterProvider) {
     this.mPresenterProvider = mPresenterProvider;
   }
 
   public static MembersInjector<MainActivity> create(
-      Provider<MonthRecordPresenter> mPresenterProvider) {
+      Provider<GetRecordPresenter> mPresenterProvider) {
     return new MainActivity_MembersInjector(mPresenterProvider);
   }
 

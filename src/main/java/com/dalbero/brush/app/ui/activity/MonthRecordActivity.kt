@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalbero.brush.R
 import com.dalbero.brush.app.injection.component.DaggerAppModuleComponent
@@ -29,6 +30,7 @@ import org.joda.time.DateTime
 import org.joda.time.Days
 import timber.log.Timber
 
+@Route(path = "/app/MonthRecordActivity")
 class MonthRecordActivity : BaseMvpActivity<MonthRecordPresenter>(),
     MonthRecordView,
     DeleteRecordBottomSheetDialogFragment.OnDeleteActivityListener,

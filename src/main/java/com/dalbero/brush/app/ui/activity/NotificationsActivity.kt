@@ -57,7 +57,7 @@ class NotificationsActivity : BaseMvpActivity<GetMessagesPresenter>(), GetMessag
 
     private fun generateTagList() {
         messageTagList.add(MessageTagData(
-                tagTitle = getString(R.string.notifications_all),
+                text = getString(R.string.notifications_all),
                 isChecked = true,
                 isFirst = true
         ))
@@ -65,7 +65,7 @@ class NotificationsActivity : BaseMvpActivity<GetMessagesPresenter>(), GetMessag
         val sensorList = GlobalCache.getCacheSensorList()
         profileList?.forEach { profile ->
             val messageTag = MessageTagData(
-                    tagTitle = profile.firstName
+                    text = profile.firstName
             )
             messageTag.profileId = profile.profileId
             // Tag style comes from the newest sensor of this profile
@@ -163,7 +163,7 @@ class NotificationsActivity : BaseMvpActivity<GetMessagesPresenter>(), GetMessag
         }
     }
 
-    override fun onGetMessagesResult(messageDatas: MutableList<MessageData>) {
+    override fun onGetMessagesResult(messageDatas: List<MessageData>) {
         Timber.d("onGetMessagesResult")
         messageList.addAll(messageDatas)
         mRefreshLayout.finishLoadMore()
@@ -196,7 +196,7 @@ class NotificationsActivity : BaseMvpActivity<GetMessagesPresenter>(), GetMessag
 
     }
 
-    override fun onGetMonthRecordResult(records: MutableList<BrushActivity>) {
+    override fun onGetMonthRecordResult(records: List<BrushActivity>) {
         if (records.isNotEmpty()) {
             startActivity<RecordDetailActivity>("record_data" to records[0], "is_from_push" to false)
         }

@@ -75,7 +75,7 @@ class RecordDetailActivity : BaseActivity() {
 
     private fun setUpShare() {
         mShareBtn.setThrottledOnClickListener(
-            listener = RecordDetailActivitySetUpShareClosure(
+            callback = RecordDetailActivitySetUpShareClosure(
                 this
             )
         )

@@ -116,7 +116,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(Consumer<Response<Void?>> {
+                .subscribe(Consumer<Response<Void>> {
                     mLoadingDialog.hideLoading()
                     if (it.isSuccessful) {
                         Timber.d("${"delete device success"}")

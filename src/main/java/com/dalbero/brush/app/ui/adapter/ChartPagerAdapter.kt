@@ -98,7 +98,7 @@ class ChartPagerAdapter(var mContext: Context) : PagerAdapter() {
                     axisMinimum = 0f
                 }
                 v.findViewById<CombinedChart>(R.id.mCombinedChart2).xAxis.apply {
-                    position = XAxis.XAxisPosition.BOTTOM
+                    this.position = XAxis.XAxisPosition.BOTTOM
                     setDrawGridLines(false)
                     isEnabled = false
                     setDrawLabels(false)
@@ -124,7 +124,7 @@ class ChartPagerAdapter(var mContext: Context) : PagerAdapter() {
                 }
 
                 chartData?.let {
-                    if (it.barEntryData.isEmpty()) {
+                    if (it.barEntryData.isEmpty) {
                         setBarChartBg(v, 120)
                     } else setBarChartBg(v, it.barEntryData.maxY)
                 }
@@ -168,7 +168,7 @@ class ChartPagerAdapter(var mContext: Context) : PagerAdapter() {
                     axisMinimum = 0f
                 }
                 v.findViewById<CombinedChart>(R.id.mCombinedChart).xAxis.apply {
-                    position = XAxis.XAxisPosition.BOTTOM
+                    this.position = XAxis.XAxisPosition.BOTTOM
                     setDrawGridLines(false)
                     isEnabled = false
                     setDrawLabels(false)

@@ -59,49 +59,49 @@ class ImproveAreaPagerAdapter(var mContext: Context) : PagerAdapter() {
         }
 
         val entity = dataList.get(position)
-        if (entity.isShowInTopRight) {
+        if (entity.showInTopRight) {
             itemView.mInUpperRightIv.visibility = View.VISIBLE
         } else {
             itemView.mInUpperRightIv.visibility = View.INVISIBLE
         }
 
-        if (entity.isShowInBottomRight) {
+        if (entity.showInBottomRight) {
             itemView.mInLowerRightIv.visibility = View.VISIBLE
         } else {
             itemView.mInLowerRightIv.visibility = View.INVISIBLE
         }
 
-        if (entity.isShowInTopLeft) {
+        if (entity.showInTopLeft) {
             itemView.mInUpperLeftIv.visibility = View.VISIBLE
         } else {
             itemView.mInUpperLeftIv.visibility = View.INVISIBLE
         }
 
-        if (entity.isShowInBottomLeft) {
+        if (entity.showInBottomLeft) {
             itemView.mInLowerLeftIv.visibility = View.VISIBLE
         } else {
             itemView.mInLowerLeftIv.visibility = View.INVISIBLE
         }
 
-        if (entity.isShowOutTopRight) {
+        if (entity.showOutTopRight) {
             itemView.mOutUpperRightIv.visibility = View.VISIBLE
         } else {
             itemView.mOutUpperRightIv.visibility = View.INVISIBLE
         }
 
-        if (entity.isShowOutBottomRight) {
+        if (entity.showOutBottomRight) {
             itemView.mOutLowerRightIv.visibility = View.VISIBLE
         } else {
             itemView.mOutLowerRightIv.visibility = View.INVISIBLE
         }
 
-        if (entity.isShowOutTopLeft) {
+        if (entity.showOutTopLeft) {
             itemView.mOutUpperLeftIv.visibility = View.VISIBLE
         } else {
             itemView.mOutUpperLeftIv.visibility = View.INVISIBLE
         }
 
-        if (entity.isShowOutBottomLeft) {
+        if (entity.showOutBottomLeft) {
             itemView.mOutLowerLeftIv.visibility = View.VISIBLE
         } else {
             itemView.mOutLowerLeftIv.visibility = View.INVISIBLE

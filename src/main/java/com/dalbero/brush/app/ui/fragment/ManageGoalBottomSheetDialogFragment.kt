@@ -11,9 +11,6 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.aigestudio.wheelpicker.WheelPicker
 import com.dalbero.brush.R
 import com.dalbero.brush.base.data.protocol.ProfileGoal

@@ -45,6 +45,9 @@ open class BaseActivity : RxAppCompatActivity() {
         AppManager.getInstance().finishActivity(this)
     }
 
+    val rxPermission: RxPermissions
+        @JvmName("rxPermissionProp") get() = getRxPermission()
+
     fun getRxPermission(): RxPermissions {
         // Each call builds a new instance and replaces the stored one.
         mRxPermissions = RxPermissions(this)

@@ -116,7 +116,7 @@ class SetUpHubActivity : BaseMvpActivity<SetUpHubPresenter>(), SetUpHubView {
                         // follows so the BLE service drops the hub once its setup has succeeded.
                         mPresenter.registerHub(
                             deviceId = DeviceMapper.convertMacAddressToDeviceId(macAddress),
-                            nickname = ""
+                            deviceName = ""
                         )
 
                         startCommand(BleServiceRequestType.RESET)

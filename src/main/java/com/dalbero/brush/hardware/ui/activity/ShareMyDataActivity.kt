@@ -41,9 +41,9 @@ class ShareMyDataActivity : BaseActivity() {
             mDentistLogoIv.setImageResource(R.drawable.icon_dentist_default)
         }
 
-        mDentistNameTv.text = getDisplayName(mProviderData)
+        mDentistNameTv.text = mProviderData.getDisplayName()
 
-        mDentistDescriptionTv.text = getDisplayMessage(mProviderData)
+        mDentistDescriptionTv.text = mProviderData.getDisplayMessage()
 
         mNextBtn.setThrottledOnClickListener {
             startActivityForResult<AddNameActivity>(4

@@ -167,7 +167,7 @@ class ChangeStyleBottomSheetDialogFragment : BaseBottomSheetDialogFragment() {
     private fun switchStyle(){
         mCurrentStyleData?.tagStyle?.let {
             requireView().findViewById<ImageView>(R.id.mStyleIv).loadTrackerStyle(it)
-            requireView().findViewById<TextView>(R.id.mChangeStyleToTv).text = getDisplayName(mCurrentStyleData!!.tagStyle)
+            requireView().findViewById<TextView>(R.id.mChangeStyleToTv).text = mCurrentStyleData!!.tagStyle.getDisplayName()
         }
     }
     
