@@ -77,6 +77,8 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
                 viewHolder: RecyclerView.ViewHolder,
                 target: RecyclerView.ViewHolder
             ): Boolean {
+                mHomeProfileListAdapter.moveItem(viewHolder.adapterPosition, target.adapterPosition)
+                java.util.Collections.swap(mHomeProfileListAdapter.dataList, viewHolder.adapterPosition, target.adapterPosition)
                 recyclerView.adapter?.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 return true
             }
@@ -318,7 +320,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
                 ReorderUtils.setOrderList(mySensorProfileListDataList)
             }
 
-            mHomeProfileListAdapter.setData(mySensorProfileListDataList.sortedBy { it.index }.toMutableList())
+            mHomeProfileListAdapter.setData(mySensorProfileListDataList.sortedBy { it.index }.onEachIndexed { i, row -> row.index = i }.toMutableList())
         }
     }
 

@@ -1,0 +1,73 @@
+package com.dalbero.brush.app.ui.activity
+
+import com.dalbero.brush.R
+import com.dalbero.brush.Screens.next
+import com.dalbero.brush.TestServer
+import com.dalbero.brush.base.data.protocol.BrushActivity
+import com.dalbero.brush.base.rx.rxbus.PushType
+import com.dalbero.brush.base.rx.rxbus.RxBus
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import kotlinx.android.synthetic.main.activity_home.*
+import kotlinx.android.synthetic.main.activity_notifications.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class NotificationsJobsTest {
+
+    @Before
+    fun setUp() = Home.signIn()
+
+    private fun message(id: String, profile: String, daysAgo: Long, subtype: Int = 0, extra: String = "") =
+        """{"messageid":"$id","customerid":"${Home.UID}","subreceipientid":"$profile","type":"0","subtype":$subtype,
+            "title":"$id","createdtime":"${Home.ago(daysAgo)}","extra":"$extra"}"""
+
+    @Test
+    fun messagesOfTwoWeeksFilterByProfileLoadMoreAndOpenTheirRecord() {
+        val brushed = Home.ago(1)
+        fun ready(time: String) = """{\"profileid\":\"p1\",\"timestamp\":\"$time\"}"""
+        TestServer.start(Home.data("${Home.profile("p1", "Lin")},${Home.profile("p2", "Bo")}",
+            "${Home.device("TAG-0001", profile = "p1")},${Home.device("TAG-0002", profile = "p2")}",
+            ""","messages":[${message("Brushed", "p1", 1, 2, ready(brushed))},${message("Checkup", "p2", 3)},
+                ${message("Lost", "p2", 2, 2, ready(Home.ago(5)))},${message("Old", "p1", 17)}],
+               "records":[{"deviceid":"TAG-0001","profileid":"p1","userid":"${Home.UID}","verdict":"valid","partial":0,
+                 "createdtime":"$brushed","info":"{\"brushinglength\":1250}"}]"""))
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        RxBus.getInstance().postRxEvent(PushType.PUSH_DEFAULT)
+        assertEquals(R.drawable.icon_alert_red, Home.icon(home.mNotificationIv))
+
+        home.mNotificationIv.performClick()
+        val screen = next<NotificationsActivity>()
+        assertEquals(R.drawable.icon_notification_blue, Home.icon(home.mNotificationIv))
+        fun titles() = Home.rows(screen.mMessageRv).map { Home.text(it, R.id.mTitleTv) }
+        assertEquals(listOf("Brushed", "Lost", "Checkup"), titles())
+        val chips = Home.rows(screen.mMessageTagRv)
+        assertEquals(listOf(screen.getString(R.string.notifications_all), "Lin", "Bo"), chips.map { Home.text(it, R.id.mNameTv) })
+        chips[2].performClick()
+        assertEquals(listOf("Lost", "Checkup"), titles())
+        Home.rows(screen.mMessageTagRv)[0].performClick()
+
+        val more = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
+        (more.get(screen.mRefreshLayout) as OnLoadMoreListener).onLoadMore(screen.mRefreshLayout)
+        assertEquals(listOf("Brushed", "Lost", "Checkup", "Old"), titles())
+
+        // a brushing whose record is gone opens nothing; one that has it opens the record
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        Home.rows(screen.mMessageRv)[1].performClick()
+        assertNull(app.peekNextStartedActivity())
+        Home.rows(screen.mMessageRv)[0].performClick()
+        val record = Home.started()
+        assertEquals(RecordDetailActivity::class.java.name, record.component!!.className)
+        assertEquals(brushed, record.getParcelableExtra<BrushActivity>("record_data")!!.createTime)
+    }
+}
