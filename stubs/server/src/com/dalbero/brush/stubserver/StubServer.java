@@ -175,6 +175,11 @@ public final class StubServer {
         return token;
     }
 
+    /** The push token a user's phone posted last (POST /mobile), or null. */
+    public synchronized JsonObject pushTokenOf(String userId, String mobileId) {
+        return pushTokens.get(userId + "/" + mobileId);
+    }
+
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
             System.err.println("usage: StubServer <dataFile> [port]");
