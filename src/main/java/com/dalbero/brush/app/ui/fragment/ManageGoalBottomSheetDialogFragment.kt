@@ -105,6 +105,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             }
 
             data = brushCountList
+            selectedItemPosition = 13 // the item the result starts with
             visibleItemCount = 5
 
             setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowBrushCountPickerClosure(result))
@@ -129,6 +130,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             }
 
             data = brushDurationList
+            selectedItemPosition = 8 // the item the result starts with
             visibleItemCount = 5
 
             setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowBrushDurationPickerClosure(result))
@@ -157,6 +159,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             }
 
             data = allowanceList
+            selectedItemPosition = 8 // the item the result starts with
             visibleItemCount = 5
 
             setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowAllowancePickerClosure(result))
