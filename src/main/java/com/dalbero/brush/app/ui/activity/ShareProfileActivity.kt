@@ -105,6 +105,7 @@ class ShareProfileActivity : BaseActivity() {
 
 
             when {
+                profileData.rankScore == null -> { mTopTv.text = getString(R.string.default_slash); mTopContentTv.text = getString(R.string.no_recent_rank) }
                 profileData.rankScore != 0.0 && profileData.rankScore!! >= 0.5 -> {
                     val rank = if (profileData.rankScore!! > 1) {
                         1

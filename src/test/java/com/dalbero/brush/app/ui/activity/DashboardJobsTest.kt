@@ -151,6 +151,7 @@ class DashboardJobsTest {
         assertEquals("Zoo trip", d.mRewardTv.text)
         assertEquals("1", d.mBrushCountTv.text)
         assertEquals(View.VISIBLE, d.mNextWeekBtn.visibility)
+        Thread.sleep(350) // a second tap within 300 ms is ignored
         d.mLastWeekBtn.performClick() // no summary two weeks back: the week shown stays
         assertEquals(d.getString(R.string.last_week), d.mWeekTimeTv.text)
         d.mNextWeekBtn.performClick()
@@ -264,5 +265,38 @@ class DashboardJobsTest {
         assertEquals("Bo", bo.mProfileNameTv.text)
         bo.mNoDeviceInfoContainer.performClick()
         assertEquals(SetUpTagActivity::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun shareDrawsThe28DayCardPreviewsItAndHandsItToTheChooser() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val storage = arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        app.denyPermissions(*storage)
+        val d = openDashboard()
+        d.mShareBtn.performClick() // not yet allowed: it asks for the permission, no card opens
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started().action)
+        assertEquals(null, started())
+
+        app.grantPermissions(*storage)
+        Thread.sleep(350)
+        d.mShareBtn.performClick()
+        val card = next<ShareProfileActivity>()
+        assertEquals("Top 20%", card.findViewById<TextView>(R.id.mTopTv).text)
+        assertEquals("14", card.findViewById<TextView>(R.id.mBrushCountTv).text)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val preview = next<SharePreviewActivity>()
+        val image = java.io.File(preview.intent.getStringExtra("file_location")!!)
+        assertTrue(image.length() > 0)
+        preview.findViewById<View>(R.id.mNextBtn).performClick()
+        val chooser = started()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(android.net.Uri.fromFile(image), chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra(Intent.EXTRA_STREAM))
+
+        // a profile with no rank yet
+        openDashboard(1).mShareBtn.performClick()
+        val bo = next<ShareProfileActivity>()
+        assertEquals(bo.getString(R.string.no_recent_rank), bo.findViewById<TextView>(R.id.mTopContentTv).text)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        next<SharePreviewActivity>()
     }
 }
