@@ -193,6 +193,7 @@ class DashboardJobsTest {
         // a blank reward is no reward: the allowance stays; then a reward replaces it
         val goalSheet = d.supportFragmentManager.findFragmentByTag("ManageGoalBottomSheetDialogFragment") as ManageGoalBottomSheetDialogFragment
         for (text in listOf("   ", " Zoo trip ")) {
+            Thread.sleep(350)
             g.findViewById<View>(R.id.mCustomRewardContainer).performClick()
             val r = goalSheet.childFragmentManager.sheet("SetCustomRewardBottomSheetDialogFragment")
             r.findViewById<EditText>(R.id.mCustomRewardEt).setText(text)
