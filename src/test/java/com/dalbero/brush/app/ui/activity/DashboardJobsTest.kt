@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import com.github.mikephil.charting.charts.RadarChart
 import com.github.mikephil.charting.data.RadarDataSet
+import com.github.mikephil.charting.data.ScatterDataSet
+import com.github.mikephil.charting.charts.CombinedChart
 import kotlinx.android.synthetic.main.activity_home_profile.*
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -121,7 +123,15 @@ class DashboardJobsTest {
         assertEquals(d.getString(R.string.weekly_allowance), d.mRewardTv.text)
         assertEquals("\$2/\$10", d.mRewardTargetTv.text)
         assertEquals(3, d.mWeekActivityRv.adapter!!.itemCount)
-        assertEquals(2, d.mChartPager.adapter!!.count)
+        assertTrue(d.mDeviceStartTimeTv.text != d.getString(R.string.default_slash))
+        // the day/night bars: day 1 morning and evening, day 2 morning; the timing points: one at the goal, two under it
+        val pages = d.mChartPager.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1000)
+            (0 until childCount).map { getChildAt(it) }
+        }
+        assertEquals(3, pages.mapNotNull { it.findViewById<CombinedChart>(R.id.mCombinedChart2).data }.single().barData!!.dataSets.size)
+        assertEquals(listOf(1, 2), pages.mapNotNull { it.findViewById<CombinedChart>(R.id.mCombinedChart).data }.single().scatterData!!.dataSets.map { (it as ScatterDataSet).entryCount })
     }
 
     private fun FragmentManager.sheet(tag: String): View { idle(); return (findFragmentByTag(tag) as DialogFragment).requireView() }
