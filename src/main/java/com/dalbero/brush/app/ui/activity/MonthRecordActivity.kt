@@ -273,7 +273,7 @@ class MonthRecordActivity : BaseMvpActivity<MonthRecordPresenter>(),
 
         Timber.d("differenceDays: $differenceDays")
         val  createTime= DateTime(mProfileData.createdTime).withTimeAtStartOfDay()
-        for (i in 1..differenceDays) {
+        for (i in 0..differenceDays) {
             val time = mStartTime.plusDays(i).withTimeAtStartOfDay()
             if (time.isAfter(createTime) || time.isEqual(createTime)) {
                 calendarDayStatusMap[time] = 0

@@ -88,7 +88,7 @@ class ProfileDetailActivity : BaseMvpActivity<ProfileDetailPresenter>(), Profile
             // Opens the month record screen in mark-away mode for this profile's id.
             ARouter.getInstance()
                     .build("/app/MonthRecordActivity")
-                    .withBoolean("isNeedMarkAway", true)
+                    .withBoolean("is_need_mark_away", true)
                     .withString("profileId", mProfileData.profileId).navigation()
         }
 
