@@ -92,8 +92,8 @@ class MyTagListActivity : BaseActivity() {
                 mMyTagListAdapter.setData(ArrayList())
             } else {
                 mConnectTagTitleTv.visibility = View.VISIBLE
-                // Sorted by sensor creation time, oldest first.
-                mMyTagListAdapter.setData(connectTracker.sortedBy { DateTime(it.sensorData.createdTime) }.toMutableList())
+                // Sorted by sensor creation time, newest first.
+                mMyTagListAdapter.setData(connectTracker.sortedByDescending { DateTime(it.sensorData.createdTime) }.toMutableList())
             }
 
             if (disconnectTracker.isEmpty()) {
@@ -101,7 +101,7 @@ class MyTagListActivity : BaseActivity() {
                 mMyDisconnectTagListAdapter.setData(ArrayList())
             } else {
                 mDisconnectTagTitleTv.visibility = View.VISIBLE
-                mMyDisconnectTagListAdapter.setData(disconnectTracker.sortedBy { DateTime(it.sensorData.createdTime) }.toMutableList())
+                mMyDisconnectTagListAdapter.setData(disconnectTracker.sortedByDescending { DateTime(it.sensorData.createdTime) }.toMutableList())
             }
         }else{
             // No cached sensors: both sections are hidden and emptied.

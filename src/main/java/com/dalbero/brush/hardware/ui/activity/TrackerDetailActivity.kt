@@ -31,6 +31,7 @@ import com.dalbero.brush.base.utils.DeviceUtils
 import com.dalbero.brush.base.utils.FormatterUtils
 import com.dalbero.brush.base.utils.TempUtils
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.data.protocol.ChooseProfileData
 import com.dalbero.brush.hardware.injection.component.DaggerHardwareComponent
 import com.dalbero.brush.hardware.injection.module.HardwareDeviceModule
@@ -87,6 +88,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
         mProfileData = intent.getParcelableExtra<ProfileData>("profile")
         // The sensor extra is required; the activity throws if it is missing.
         mSensorData = intent.getParcelableExtra("sensor")!!
+        mIsAllowUnlink = intent.getBooleanExtra(HardwareConstant.INTENT_IS_ALLOW_UNLINK, true)
 
         val sec = getString(R.string.sec)
         val who = getString(R.string.off)
