@@ -6,6 +6,7 @@
  * push tokens, images, sign-in codes and tokens) is kept in memory. What devices or staff create
  * (records, sessions, week summaries, messages, provider directory, invitation codes, trackers seen
  * by hubs, the update) comes from a JSON data file read at start; see stubs/server/sample-data.json.
+ * Linked providers may be seeded too: "links": { "<userId>": ["<providerid>", ...] }.
  *
  * Answers are plain (no envelope), with the JSON names of the app's data classes. A failed request
  * gets an error status and a text/plain message, which the app reads with errorBody().string().
@@ -128,6 +129,11 @@ public final class StubServer {
         }
         for (JsonElement e : arr(data, "devices")) {
             devices.put(str(e.getAsJsonObject(), "deviceid"), e.getAsJsonObject());
+        }
+        for (Map.Entry<String, JsonElement> e : obj(data, "links").entrySet()) {
+            for (JsonElement p : e.getValue().getAsJsonArray()) {
+                links(e.getKey()).add(p.getAsString());
+            }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

@@ -61,6 +61,8 @@ class ManageDentistActivity : BaseMvpActivity<ManageDentistPresenter>(), ManageD
         // The list is requested again on every resume. It is drawn only when onGetProviderUserList
         // calls loadData, which reads GlobalCache.cacheBindProviderList.
         mPresenter.getProviderUserList()
+        // The directory (FindDentistActivity) reads the full provider list from GlobalCache.
+        mPresenter.getProviderList()
     }
 
     private fun loadData() {
