@@ -118,6 +118,9 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
         mProfileIconIv.setThrottledOnClickListener {
             editProfile()
         }
+        mProfileNameTv.setThrottledOnClickListener {
+            editProfile()
+        }
 
         setUpRadarChartBg()
         setUpRecyclerView()

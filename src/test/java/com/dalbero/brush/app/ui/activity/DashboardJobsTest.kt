@@ -255,7 +255,7 @@ class DashboardJobsTest {
         val d = openDashboard()
         d.mWeekActivityRv.row(2).performClick()
         assertEquals(RecordDetailActivity::class.java.name, started().component!!.className)
-        d.mProfileIconIv.performClick()
+        d.mProfileNameTv.performClick()
         assertEquals(ProfileDetailActivity::class.java.name, started().component!!.className)
         d.mShowAllActivityTv.performClick()
         val month = started()
