@@ -1,5 +1,8 @@
 package com.dalbero.brush.app.ui.activity
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.dalbero.brush.R
 import com.dalbero.brush.Screens.next
 import com.dalbero.brush.TestServer
@@ -7,7 +10,7 @@ import com.dalbero.brush.base.data.protocol.BrushActivity
 import com.dalbero.brush.base.rx.rxbus.PushType
 import com.dalbero.brush.base.rx.rxbus.RxBus
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_notifications.*
 import org.junit.Assert.assertEquals
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -32,6 +36,18 @@ class NotificationsJobsTest {
         """{"messageid":"$id","customerid":"${Home.UID}","subreceipientid":"$profile","type":"0","subtype":$subtype,
             "title":"$id","createdtime":"${Home.ago(daysAgo)}","extra":"$extra"}"""
 
+    /** A finger drags the list up by 600 px and lets go; the layout's animations then run out. */
+    private fun pullUp(layout: SmartRefreshLayout) {
+        val x = layout.width / 2f
+        var y = layout.height - 10f
+        fun touch(action: Int) = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0)
+            .let { layout.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN)
+        repeat(20) { y -= 30f; touch(MotionEvent.ACTION_MOVE) }
+        touch(MotionEvent.ACTION_UP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
     @Test
     fun messagesOfTwoWeeksFilterByProfileLoadMoreAndOpenTheirRecord() {
         val brushed = Home.ago(1)
@@ -39,7 +55,8 @@ class NotificationsJobsTest {
         TestServer.start(Home.data("${Home.profile("p1", "Lin")},${Home.profile("p2", "Bo")}",
             "${Home.device("TAG-0001", profile = "p1")},${Home.device("TAG-0002", profile = "p2")}",
             ""","messages":[${message("Brushed", "p1", 1, 2, ready(brushed))},${message("Checkup", "p2", 3)},
-                ${message("Lost", "p2", 2, 2, ready(Home.ago(5)))},${message("Old", "p1", 17)}],
+                ${message("Lost", "p2", 2, 2, ready(Home.ago(5)))},${message("Old", "p1", 17)},
+                ${message("Older", "p2", 24)}],
                "records":[{"deviceid":"TAG-0001","profileid":"p1","userid":"${Home.UID}","verdict":"valid","partial":0,
                  "createdtime":"$brushed","info":"{\"brushinglength\":1250}"}]"""))
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -57,9 +74,13 @@ class NotificationsJobsTest {
         assertEquals(listOf("Lost", "Checkup"), titles())
         Home.rows(screen.mMessageTagRv)[0].performClick()
 
-        val more = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-        (more.get(screen.mRefreshLayout) as OnLoadMoreListener).onLoadMore(screen.mRefreshLayout)
+        // each pull-up through the footer loads the 7 days before, and the list returns to its place
+        pullUp(screen.mRefreshLayout)
         assertEquals(listOf("Brushed", "Lost", "Checkup", "Old"), titles())
+        assertEquals(RefreshState.None, screen.mRefreshLayout.state)
+        pullUp(screen.mRefreshLayout)
+        assertEquals(listOf("Brushed", "Lost", "Checkup", "Old", "Older"), titles())
+        assertEquals(RefreshState.None, screen.mRefreshLayout.state)
 
         // a brushing whose record is gone opens nothing; one that has it opens the record
         val app = shadowOf(RuntimeEnvironment.getApplication())
