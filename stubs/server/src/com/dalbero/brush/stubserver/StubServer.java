@@ -6,6 +6,7 @@
  * push tokens, images, sign-in codes and tokens) is kept in memory. What devices or staff create
  * (records, sessions, week summaries, messages, provider directory, invitation codes, trackers seen
  * by hubs, the update) comes from a JSON data file read at start; see stubs/server/sample-data.json.
+ * A week with no summary in the file is computed from the profile's records and goals, from its creation week on.
  * Linked providers may be seeded too: "links": { "<userId>": ["<providerid>", ...] }.
  *
  * Answers are plain (no envelope), with the JSON names of the app's data classes. A failed request
@@ -41,7 +42,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,6 +84,8 @@ public final class StubServer {
 
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final DateTimeFormatter UTC =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     private final HttpServer http;
     private final File baseDir;
@@ -398,14 +406,17 @@ public final class StubServer {
         }
         if ((a = m(r, "GET", "/profile/{}/week/{}/timezone/{}")) != null) {
             int week = Integer.parseInt(a[1]);
+            ZoneId zone = zone(a[2]);
             JsonArray list = new JsonArray();
             for (String pid : a[0].split(",")) {
                 boolean known = profiles.containsKey(pid);
+                boolean row = false;
                 for (JsonElement e : weeks) {
                     JsonObject w = e.getAsJsonObject();
                     if (pid.equals(str(w, "profileid"))) {
                         known = true;
                         if (w.has("week") && w.get("week").getAsInt() == week) {
+                            row = true;
                             w = w.deepCopy();
                             JsonObject goal = goals.get(pid + "/" + week);
                             if (goal != null) {
@@ -417,6 +428,9 @@ public final class StubServer {
                 }
                 if (!known) {
                     throw new Fail(404, "no profile " + pid);
+                }
+                if (!row && week >= createdWeek(pid, zone)) {
+                    list.add(weekSummary(pid, week, zone));
                 }
             }
             return list;
@@ -602,6 +616,93 @@ public final class StubServer {
             return null;
         }
         throw new Fail(404, "no endpoint " + r.method + " /" + String.join("/", r.seg));
+    }
+
+    // ---- weeks ----
+
+    /**
+     * Weeks as the app's DateUtils counts them: week 0 starts on Sunday 1969-12-28 (four days before the epoch),
+     * at midnight in the zone of the request.
+     */
+    private static ZonedDateTime weekStart(int week, ZoneId zone) {
+        return LocalDate.ofEpochDay(week * 7L - 4).atStartOfDay(zone);
+    }
+
+    private static int weekOf(Instant t, ZoneId zone) {
+        return (int) Math.floorDiv(t.atZone(zone).toLocalDate().toEpochDay() + 4, 7);
+    }
+
+    /** The week in which the profile was created; a profile without a creation time is older than every week. */
+    private int createdWeek(String pid, ZoneId zone) {
+        JsonObject p = profiles.get(pid);
+        String created = p == null ? null : str(p, "createdtime");
+        return created == null ? Integer.MIN_VALUE : weekOf(time(created), zone);
+    }
+
+    /** The summary of a week that the data file has no row for: its records, its goal and whether it was met. */
+    private JsonObject weekSummary(String pid, int week, ZoneId zone) {
+        ZonedDateTime start = weekStart(week, zone);
+        Instant from = start.toInstant();
+        Instant to = start.plusWeeks(1).toInstant();
+        JsonArray activities = new JsonArray();
+        long seconds = 0;
+        for (JsonObject rec : records) {
+            Instant t = time(str(rec, "createdtime"));
+            if (pid.equals(str(rec, "profileid")) && !t.isBefore(from) && t.isBefore(to)) {
+                activities.add(rec);
+                // brushinglength is in tenths of a second, as the app reads it
+                String info = str(rec, "info");
+                JsonElement length = info == null || info.isEmpty() ? null
+                        : JsonParser.parseString(info).getAsJsonObject().get("brushinglength");
+                seconds += length == null ? 0 : length.getAsInt() / 10;
+            }
+        }
+        JsonObject goal = goal(pid, week);
+        int count = activities.size();
+        long average = count == 0 ? 0 : seconds / count;
+        JsonObject w = new JsonObject();
+        w.addProperty("profileid", pid);
+        w.addProperty("week", week);
+        w.addProperty("weekstarttimeutc", UTC.format(from));
+        w.addProperty("weekendtimeutc", UTC.format(to));
+        w.add("goal", goal);
+        w.addProperty("meetgoal", count >= goal.get("count").getAsInt() && average >= goal.get("avgduration").getAsInt());
+        w.add("activities", activities);
+        return w;
+    }
+
+    /** The goal posted for the week, else the last one posted for an earlier week, else the app's default goal. */
+    private JsonObject goal(String pid, int week) {
+        JsonObject goal = goals.get(pid + "/" + week);
+        if (goal != null) {
+            return goal;
+        }
+        int latest = Integer.MIN_VALUE;
+        for (JsonObject g : goals.values()) {
+            int w = g.get("epochweekindex").getAsInt();
+            if (pid.equals(str(g, "profileid")) && w < week && w > latest) {
+                latest = w;
+                goal = g;
+            }
+        }
+        if (goal == null) {
+            goal = new JsonObject();
+            goal.addProperty("epochweekindex", week);
+            goal.addProperty("count", 14);
+            goal.addProperty("avgduration", 120);
+            goal.addProperty("allowrance", 0);
+            goal.addProperty("customgoal", "");
+            goal.addProperty("profileid", pid);
+        }
+        return goal;
+    }
+
+    private static ZoneId zone(String id) {
+        try {
+            return ZoneId.of(id);
+        } catch (RuntimeException e) {
+            throw new Fail(400, "bad timezone: " + id);
+        }
     }
 
     // ---- helpers ----

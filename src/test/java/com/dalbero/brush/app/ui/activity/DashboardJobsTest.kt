@@ -12,6 +12,7 @@ import com.dalbero.brush.base.utils.DateUtils
 import com.dalbero.brush.provider.sp.SharedPreferencesHelper
 import com.dalbero.brush.provider.cache.GlobalCache
 import com.dalbero.brush.app.ui.fragment.ManageGoalBottomSheetDialogFragment
+import com.dalbero.brush.hardware.ui.activity.ManageProfileActivity
 import com.dalbero.brush.hardware.ui.activity.ProfileDetailActivity
 import com.dalbero.brush.hardware.ui.activity.SetUpTagActivity
 import com.dalbero.brush.hardware.ui.activity.TrackerDetailActivity
@@ -65,7 +66,7 @@ class DashboardJobsTest {
     private val data = """{
       "tokens": {"t1": "86-13800000000"},
       "profiles": [
-        {"profileid":"p1","userid":"86-13800000000","firstname":"Lin","birthyear":2015,"birthmonth":6,"birthday":1,"sex":"f","lefthand":false,"toothbrushtype":"electric","amhr":7,"pmhr":20,"buzzertimer":150,"timezone":"UTC","createdtime":"2026-04-01T08:00:00.000Z","lastupdatedtime":"2026-04-01T08:00:00.000Z","info":"$info"},
+        {"profileid":"p1","userid":"86-13800000000","firstname":"Lin","birthyear":2015,"birthmonth":6,"birthday":1,"sex":"f","lefthand":false,"toothbrushtype":"electric","amhr":7,"pmhr":20,"buzzertimer":150,"timezone":"UTC","createdtime":"${at(-6, 0)}","lastupdatedtime":"2026-04-01T08:00:00.000Z","info":"$info"},
         {"profileid":"p2","userid":"86-13800000000","firstname":"Bo","birthyear":2017,"birthmonth":1,"birthday":2,"sex":"m","lefthand":false,"toothbrushtype":"manual","amhr":7,"pmhr":20,"timezone":"UTC","createdtime":"2026-04-02T08:00:00.000Z","lastupdatedtime":"2026-04-02T08:00:00.000Z"}],
       "devices": [
         {"deviceid":"HUB-0001","devicetype":"HUB","devicename":"Bathroom","userid":"86-13800000000","fwversion":"0102","createdtime":"2026-04-01T08:05:00.000Z","lastupdatedtime":"2026-04-01T08:05:00.000Z"},
@@ -162,7 +163,7 @@ class DashboardJobsTest {
         assertEquals("1", d.mBrushCountTv.text)
         assertEquals(View.VISIBLE, d.mNextWeekBtn.visibility)
         Thread.sleep(350) // a second tap within 300 ms is ignored
-        d.mLastWeekBtn.performClick() // no summary two weeks back: the week shown stays
+        d.mLastWeekBtn.performClick() // two weeks back is before the profile's creation: the week shown stays
         assertEquals(d.getString(R.string.last_week), d.mWeekTimeTv.text)
         d.mNextWeekBtn.performClick()
         assertEquals(d.getString(R.string.this_week), d.mWeekTimeTv.text)
@@ -218,6 +219,33 @@ class DashboardJobsTest {
         assertEquals("/16", d.mGoalCountTv.text)
         assertEquals("/$duration${d.getString(R.string.sec)}", d.mGoalDurationTv.text)
         assertEquals("Zoo trip", d.mRewardTv.text)
+    }
+
+    @Test
+    fun aProfileAddedInTheAppHasItsWeekTakesAFirstGoalAndNoWeekBeforeItsCreation() {
+        val list = Robolectric.buildActivity(ManageProfileActivity::class.java).setup().get()
+        list.findViewById<View>(R.id.mAddProfileContainer).performClick()
+        val add = list.supportFragmentManager.sheet("ManageProfileBottomDialogFragment")
+        add.findViewById<EditText>(R.id.mNameEt).setText("Mia")
+        add.findViewById<View>(R.id.mSaveBtnTv).performClick()
+
+        val d = openDashboard(2)
+        assertEquals("Mia", d.mProfileNameTv.text)
+        assertEquals(d.getString(R.string.this_week), d.mWeekTimeTv.text)
+        assertEquals("/14", d.mGoalCountTv.text)
+        d.mEditWeekGoalTv.performClick()
+        val g = d.supportFragmentManager.sheet("ManageGoalBottomSheetDialogFragment")
+        assertEquals("14", g.findViewById<TextView>(R.id.mBrushingCountTv).text)
+        g.findViewById<View>(R.id.mBrushCountContainer).performClick()
+        picker().drag(2)
+        confirm()
+        g.findViewById<View>(R.id.mSaveBtnTv).performClick()
+        assertEquals("/16", d.mGoalCountTv.text)
+        assertEquals("/16", openDashboard(2).mGoalCountTv.text) // the stand-in has it
+
+        d.mLastWeekBtn.performClick() // before the profile was created: nothing comes, the week shown stays
+        assertEquals(d.getString(R.string.this_week), d.mWeekTimeTv.text)
+        assertEquals("/16", d.mGoalCountTv.text)
     }
 
     @Test
