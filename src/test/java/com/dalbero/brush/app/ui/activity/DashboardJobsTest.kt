@@ -5,11 +5,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalbero.brush.R
-import com.dalbero.brush.Screens
 import com.dalbero.brush.Screens.next
 import com.dalbero.brush.TestServer
 import com.dalbero.brush.base.utils.DateUtils
-import com.dalbero.brush.provider.sp.SharedPreferencesHelper
 import com.dalbero.brush.provider.cache.GlobalCache
 import com.dalbero.brush.app.ui.fragment.ManageGoalBottomSheetDialogFragment
 import com.dalbero.brush.hardware.ui.activity.ManageProfileActivity
@@ -83,12 +81,7 @@ class DashboardJobsTest {
     private val server = TestServer.start(data)
 
     @Before
-    fun setUp() {
-        Screens.runRxAtOnce()
-        GlobalCache.clearLocalCache()
-        SharedPreferencesHelper.userId = "86-13800000000"
-        SharedPreferencesHelper.userIdToken = "t1"
-    }
+    fun setUp() = Home.signIn("t1")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
