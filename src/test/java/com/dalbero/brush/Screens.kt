@@ -1,6 +1,7 @@
 package com.dalbero.brush
 
 import android.app.Activity
+import androidx.core.content.FileProvider
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -17,6 +18,10 @@ object Screens {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
+
+    /** FileProvider keeps the folders of the first test that used it, and each test has folders of its own. */
+    fun forgetFileProviderFolders() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** Opens the screen that the app started last, checking that it is a T. */
     inline fun <reified T : Activity> next(): T {

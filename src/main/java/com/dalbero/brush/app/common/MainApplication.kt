@@ -58,6 +58,8 @@ class MainApplication : BaseApplication() {
                 Timber.d(e.cause.toString() + ": no need to handle")
             } else if (e is InterruptedException) {
                 Timber.d(e.cause.toString() + ": no need to handle")
+            } else {
+                Thread.currentThread().uncaughtExceptionHandler?.uncaughtException(Thread.currentThread(), e)
             }
         })
     }

@@ -34,6 +34,7 @@ class MonthRecordPresenter @Inject constructor(): BasePresenter<MonthRecordView>
 
     fun getMarkAway(profileId: String, year: Int, month: Int, recordDataList: List<BrushActivity>) {
         if (!checkNetWork()) {
+            mView.hideLoading()
             return
         }
         Timber.d("getMarkAway showLoading")

@@ -208,12 +208,20 @@ class PushJobsTest {
                 UPSNotificationMessage(mapOf("timestamp" to "2024-05-06T00:30:00.000Z"))))
         assertNull(intents.nextStartedActivity)
 
-        // no record at that time: the launcher closes; a profile the server lacks: home
+        // no record at that time, or a profile the server lacks: home
         for (profile in listOf("p1", "nobody")) {
             VivoPushMessageReceiverImpl().onReceive(app, Intent().putExtra(OpenClientPushMessageReceiver.EXTRA_MESSAGE,
                     UPSNotificationMessage(mapOf("profileid" to profile, "timestamp" to "2024-05-07T00:00:00.000Z"))))
             assertTrue(next<MainActivity>().isFinishing)
+            next<HomeActivity>()
         }
-        next<HomeActivity>()
+
+        // the launcher opened with a message that names no record, or with another kind of message: home
+        for (message in listOf(MiPushMessage(mapOf()), "text")) {
+            app.startActivity(Intent(app, MainActivity::class.java).putExtra(PushMessageReceiver.KEY_MESSAGE, message)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            next<MainActivity>()
+            next<HomeActivity>()
+        }
     }
 }

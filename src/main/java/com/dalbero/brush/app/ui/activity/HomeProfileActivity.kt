@@ -596,7 +596,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
             if (session != null) {
                 mDeviceStartTimeTv.text = FormatterUtils.getMonthDayYearShortFormatterForZoneId().print(DateTime(session.createdTime))
                 val remainingBrush = (session.productDepletingServingCount - session.activityCounter) / 2
-                if (remainingBrush == 0) {
+                if (remainingBrush <= 0) {
                     mDeviceSwitchTimeTv.text = getString(R.string.now)
                 } else {
                     mDeviceSwitchTimeTv.text = "$remainingBrush " + getString(R.string.days)
@@ -712,7 +712,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
                                     mRewardTargetTv.text = "\$${(allowance * countPercent / 100).roundToInt()}/\$$allowance"
                                 } else {
                                     mProgressBar.progress = 100
-                                    mRewardTargetTv.text = "\$${(allowance * durationPercent / 100).roundToInt()}/\$$allowance"
+                                    mRewardTargetTv.text = "\$$allowance/\$$allowance"
                                 }
                             } else {
                                 if (durationPercent < 100) {

@@ -55,8 +55,8 @@ class MainActivity : BaseMvpActivity<GetRecordPresenter>(), GetRecordView {
                         if (profileId != null && startTime != null) {
                             getMonthRecord(profileId, startTime)
                         }
-                    }
-                }
+                    } else goToHome()
+                } else goToHome()
             } else {
                 goToHome()
             }
@@ -103,7 +103,7 @@ class MainActivity : BaseMvpActivity<GetRecordPresenter>(), GetRecordView {
                     "record_data" to records[0],
                     "is_from_push" to true
             )
-        }
+        } else goToHome()
         finish()
     }
 

@@ -251,7 +251,7 @@ class MonthRecordActivity : BaseMvpActivity<MonthRecordPresenter>(),
         // construct a hash map for calendar, date to brush numbers in this date
         val calendarDayStatusMap = HashMap<DateTime, Int>()
         val currentTime = DateTime.now()
-        var differenceDays = 0
+        var differenceDays = -1
         if (mEndTime.monthOfYear == currentTime.monthOfYear
             && mEndTime.year == currentTime.year
         ) {
@@ -264,7 +264,7 @@ class MonthRecordActivity : BaseMvpActivity<MonthRecordPresenter>(),
             Timber.d("Month after current month")
         }
 
-        if (differenceDays == 0) {
+        if (differenceDays == -1) {
             // only mark away days are shown
             mCalendarView.clearSchemeDate()
             constructFutureCalendar(markAwayResult, year, month)

@@ -150,8 +150,6 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     private fun resetBadgeCounterOfPushMessages() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            notificationManager.cancelAll()
-        }
+        notificationManager.cancelAll()
     }
 }

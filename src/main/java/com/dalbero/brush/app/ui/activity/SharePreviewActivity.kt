@@ -2,9 +2,9 @@ package com.dalbero.brush.app.ui.activity
 
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Bundle
 import android.os.StrictMode
+import androidx.core.content.FileProvider
 
 import com.dalbero.brush.R
 import com.dalbero.brush.base.data.protocol.SensorData
@@ -27,8 +27,8 @@ class SharePreviewActivity : BaseActivity() {
         setContentView(R.layout.activity_share_preview)
 
         val builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()
+        StrictMode.setVmPolicy(builder.build())
 
         initView()
     }
@@ -51,11 +51,12 @@ class SharePreviewActivity : BaseActivity() {
 
     private fun shareImage() {
         val imagePath = intent.getStringExtra("file_location")
-        val imageUri = Uri.fromFile(File(imagePath))
+        val imageUri = FileProvider.getUriForFile(this, "$packageName.candifileprovider", File(imagePath))
         Timber.d("${"imageUri: $imageUri"}")
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_STREAM, imageUri)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.type = "image/*"
         startActivity(Intent.createChooser(intent, getString(R.string.share_to)))
     }

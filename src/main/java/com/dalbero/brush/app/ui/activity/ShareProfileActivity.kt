@@ -34,8 +34,8 @@ class ShareProfileActivity : BaseActivity() {
 
         setContentView(R.layout.activity_share_profile)
         val builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()
+        StrictMode.setVmPolicy(builder.build())
 
         mLoadingDialog.showLoading()
 
@@ -43,9 +43,16 @@ class ShareProfileActivity : BaseActivity() {
         initView()
     }
 
+    private val mHandler = Handler()
+
     override fun onResume() {
         super.onResume()
         startShare()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     private fun initView() {
@@ -154,7 +161,7 @@ class ShareProfileActivity : BaseActivity() {
 
         ImageUtils.layoutView(mContainer, width, height)
 
-        Handler().postDelayed({
+        mHandler.postDelayed({
             val picPath = ImageUtils.viewSaveToImage(mContainer, "truthbrush")
             Timber.d("picPath: $picPath")
 

@@ -36,15 +36,22 @@ class ShareRecordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share_record)
         val builder: StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()
+        StrictMode.setVmPolicy(builder.build())
         mLoadingDialog.showLoading()
         initView()
     }
 
+    private val mHandler = Handler()
+
     override fun onResume() {
         super.onResume()
         startShare()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mHandler.removeCallbacksAndMessages(null)
     }
 
 
@@ -55,7 +62,7 @@ class ShareRecordActivity : BaseActivity() {
         val width = metric.widthPixels // 屏幕宽度（像素）
         val height = metric.heightPixels
         ImageUtils.layoutView(mContainer, width, height)
-        Handler().postDelayed({
+        mHandler.postDelayed({
             //将曾经展示在屏幕上的View转为图片
             val picPath = ImageUtils.viewSaveToImage(mContainer, "truthbrush_record")
             Timber.d("picPath: $picPath")

@@ -195,7 +195,7 @@ class HomeProfileListAdapter(context: Context) : BaseRecyclerViewAdapter<Profile
                                 holder.itemView.mRewardTargetTv.text = "${mContext.getString(R.string.money_short)}${(allowance * ratioCount / 100).roundToInt()}/${mContext.getString(R.string.money_short)}$allowance"
                             } else {
                                 holder.itemView.mProgressBar.progress = 100
-                                holder.itemView.mRewardTargetTv.text = "${mContext.getString(R.string.money_short)}${(allowance * ratioTime / 100).roundToInt()}/${mContext.getString(R.string.money_short)}$allowance"
+                                holder.itemView.mRewardTargetTv.text = "${mContext.getString(R.string.money_short)}${allowance}/${mContext.getString(R.string.money_short)}$allowance"
                             }
                         }
                         ratioTime < 100 -> { // cnt wins
@@ -249,7 +249,7 @@ class HomeProfileListAdapter(context: Context) : BaseRecyclerViewAdapter<Profile
 
 
                 } else {
-                    holder.itemView.mRewardTargetTv.text = "0/1"
+                    holder.itemView.mRewardTargetTv.text = "0/100"
                     holder.itemView.mProgressBar.progress = 0
                 }
             } else { // no allowance
@@ -274,6 +274,9 @@ class HomeProfileListAdapter(context: Context) : BaseRecyclerViewAdapter<Profile
                 holder.itemView.mBrushCountTv.text = mContext.getString(R.string.default_slash)
                 holder.itemView.mBrushDurationTv.text = mContext.getString(R.string.default_slash)
             }
+        } else {
+            holder.itemView.mBrushCountTv.text = mContext.getString(R.string.default_slash)
+            holder.itemView.mBrushDurationTv.text = mContext.getString(R.string.default_slash)
         }
 
     }

@@ -114,6 +114,8 @@ class ImproveAreaPagerAdapter(var mContext: Context) : PagerAdapter() {
         return view == obj;
     }
 
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
+
     override fun getCount(): Int {
         return dataList.size
     }

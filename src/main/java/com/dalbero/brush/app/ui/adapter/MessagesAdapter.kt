@@ -36,12 +36,18 @@ class MessagesAdapter(context: Context) :
         }
         if (entity.title.isNotEmpty()) {
             holder.itemView.mTitleTv.text = entity.title
+        } else {
+            holder.itemView.mTitleTv.text = ""
         }
         if (entity.body.isNotEmpty()) {
             holder.itemView.mContentTv.text = entity.body
+        } else {
+            holder.itemView.mContentTv.text = ""
         }
         if (entity.senderName.isNotEmpty()) {
             holder.itemView.mSenderTv.text = entity.senderName
+        } else {
+            holder.itemView.mSenderTv.text = ""
         }
         if (entity.createTime.isNotEmpty()) {
             val dateTime = DateTime(entity.createTime)
@@ -61,6 +67,8 @@ class MessagesAdapter(context: Context) :
                 FormatterUtils.dateTimeFormatterForZoneId.print(dateTime)
             }
             holder.itemView.mTimeTv.text = text
+        } else {
+            holder.itemView.mTimeTv.text = ""
         }
     }
 

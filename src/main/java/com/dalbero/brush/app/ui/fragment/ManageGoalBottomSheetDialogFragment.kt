@@ -88,7 +88,8 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
     }
 
     private fun showBrushCountPicker() {
-        val result = AtomicReference<String?>(brushCountList[13])
+        val start = brushCountList.indexOf(mBrushCount.toString()).takeIf { it >= 0 } ?: 13
+        val result = AtomicReference<String?>(brushCountList[start])
 
         MaterialDialog(requireContext()).show {
             title(text = getString(R.string.input_brush_count_goal))
@@ -105,7 +106,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             }
 
             data = brushCountList
-            selectedItemPosition = 13 // the item the result starts with
+            selectedItemPosition = start // the item the result starts with
             visibleItemCount = 5
 
             setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowBrushCountPickerClosure(result))
@@ -113,7 +114,8 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
     }
 
     private fun showBrushDurationPicker() {
-        val result = AtomicReference<String?>(brushDurationList[8])
+        val start = brushDurationList.indexOf(mBrushDuration.toString()).takeIf { it >= 0 } ?: 9
+        val result = AtomicReference<String?>(brushDurationList[start])
 
         MaterialDialog(requireContext()).show {
             title(text = getString(R.string.input_brush_duration_goal))
@@ -130,7 +132,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             }
 
             data = brushDurationList
-            selectedItemPosition = 8 // the item the result starts with
+            selectedItemPosition = start // the item the result starts with
             visibleItemCount = 5
 
             setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowBrushDurationPickerClosure(result))
@@ -138,7 +140,8 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
     }
 
     private fun showAllowancePicker() {
-        val result = AtomicReference<String?>(allowanceList[8])
+        val start = allowanceList.indexOf(mAllowance.toString()).takeIf { it >= 0 } ?: 8
+        val result = AtomicReference<String?>(allowanceList[start])
 
         MaterialDialog(requireContext()).show {
             title(text = getString(R.string.input_allowance))
@@ -159,7 +162,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             }
 
             data = allowanceList
-            selectedItemPosition = 8 // the item the result starts with
+            selectedItemPosition = start // the item the result starts with
             visibleItemCount = 5
 
             setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowAllowancePickerClosure(result))

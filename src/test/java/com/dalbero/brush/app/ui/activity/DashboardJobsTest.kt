@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalbero.brush.R
+import com.dalbero.brush.Screens
 import com.dalbero.brush.Screens.next
 import com.dalbero.brush.TestServer
 import com.dalbero.brush.base.utils.DateUtils
@@ -22,6 +23,7 @@ import com.aigestudio.wheelpicker.WheelPicker
 import android.content.Intent
 import android.view.MotionEvent
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import org.junit.Assert.assertNotNull
@@ -184,10 +186,12 @@ class DashboardJobsTest {
 
         g.findViewById<View>(R.id.mBrushDurationContainer).performClick()
         val duration = picker().shown()
+        assertEquals("120", duration) // the goal's own
         confirm()
         assertTrue(g.findViewById<TextView>(R.id.mBrushingDurationTv).text.startsWith(duration))
 
         g.findViewById<View>(R.id.mAllowanceContainer).performClick()
+        assertEquals("10", picker().shown())
         picker().drag(-3)
         val allowance = picker().shown()
         confirm()
@@ -319,10 +323,13 @@ class DashboardJobsTest {
         val preview = next<SharePreviewActivity>()
         val image = java.io.File(preview.intent.getStringExtra("file_location")!!)
         assertTrue(image.length() > 0)
+        Screens.forgetFileProviderFolders()
         preview.findViewById<View>(R.id.mNextBtn).performClick()
         val chooser = started()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(android.net.Uri.fromFile(image), chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra(Intent.EXTRA_STREAM))
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(FileProvider.getUriForFile(d, "com.dalbero.brush.candifileprovider", image), send.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         // a profile with no rank yet
         openDashboard(1).mShareBtn.performClick()

@@ -14,6 +14,7 @@ import com.dalbero.brush.BuildConfig
 import com.dalbero.brush.R
 import com.dalbero.brush.Screens
 import com.dalbero.brush.TestServer
+import com.dalbero.brush.app.ui.adapter.HomeProfileListAdapter
 import com.dalbero.brush.base.data.protocol.ProfileData
 import com.dalbero.brush.base.data.protocol.SensorData
 import com.dalbero.brush.base.data.protocol.SetupStatus
@@ -107,11 +108,12 @@ class HomeJobsTest {
         val tip = "Angle|Tilt the brush|t"
         TestServer.start(Home.data(
             Home.profile("p1", "Lin", """{\"ranking\":0.8,\"tip1\":\"$tip\"}""") + "," +
-                Home.profile("p2", "Bo") + "," + Home.profile("p3", ""),
+                Home.profile("p2", "Bo") + "," + Home.profile("p3", "") + "," + Home.profile("p4", "Ann"),
             listOf(Home.device("HUB-1", "HUB"), Home.device("TAG-0001", profile = "p1"), Home.device("TAG-0003", profile = "p2"),
-                Home.device("TAG-0002", profile = "p2"), Home.device("TAG-0004", profile = "p3")).joinToString(),
+                Home.device("TAG-0002", profile = "p2"), Home.device("TAG-0004", profile = "p3"), Home.device("TAG-0005", profile = "p4")).joinToString(),
             ""","weeks":[${Home.week("p1", "\"count\":14,\"avgduration\":120,\"allowrance\":20", 1000, 1400)},
-                ${Home.week("p2", "\"count\":7,\"avgduration\":100,\"customgoal\":\"Zoo\"", 500)}]"""))
+                ${Home.week("p2", "\"count\":7,\"avgduration\":100,\"customgoal\":\"Zoo\"", 500)},
+                ${Home.week("p4", "\"count\":2,\"avgduration\":100,\"allowrance\":20", 1000, 1400)}]"""))
         val home = home().get()
         val rows = Home.rows(home.mProfileRv)
         fun row(i: Int, vararg ids: Int) = ids.map { Home.text(rows[i], it) }
@@ -125,6 +127,11 @@ class HomeJobsTest {
         // a profile with no name and no week summary yet
         assertEquals(listOf(home.getString(R.string.none), "/14", home.getString(R.string.no_allowance)),
             row(2, R.id.mProfileNameTv, R.id.mGoalCountTv, R.id.mRewardTv))
+        // both counts past the goal, not yet marked met: the whole allowance and no more
+        assertEquals("¥20/¥20".replace("¥", home.getString(R.string.money_short)), Home.text(rows[3], R.id.mRewardTargetTv))
+        // Lin's row bound again for the profile without a week keeps none of Lin's numbers
+        (home.mProfileRv.adapter as HomeProfileListAdapter).onBindViewHolder(home.mProfileRv.getChildViewHolder(rows[0]) as HomeProfileListAdapter.ViewHolder, 2)
+        assertEquals(listOf("/", "/"), row(0, R.id.mBrushCountTv, R.id.mBrushDurationTv))
         assertEquals(View.GONE, home.mAlertContainer.visibility)
 
         rows[1].performClick()
@@ -229,6 +236,20 @@ class HomeJobsTest {
         SharedPreferencesHelper.updateTimeStamp = System.currentTimeMillis() - 25 * 3600 * 1000L
         controller.pause().resume()
         assertEquals(shown, ShadowDialog.getShownDialogs().count { it is MaterialDialog })
+    }
+
+    @Test
+    fun aStreamErrorNobodyTakesReachesTheThreadsHandler() {
+        val thread = Thread.currentThread()
+        val before = thread.uncaughtExceptionHandler
+        val caught = mutableListOf<Throwable>()
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> caught += e }
+        try {
+            io.reactivex.Observable.error<Int>(IllegalStateException("bug")).subscribe { }
+        } finally {
+            thread.uncaughtExceptionHandler = before
+        }
+        assertEquals("bug", caught.single().cause!!.message)
     }
 
     @Test

@@ -32,9 +32,9 @@ class NotificationsJobsTest {
     @Before
     fun setUp() = Home.signIn()
 
-    private fun message(id: String, profile: String, daysAgo: Long, subtype: Int = 0, extra: String = "") =
+    private fun message(id: String, profile: String, daysAgo: Long, subtype: Int = 0, extra: String = "", title: String = id) =
         """{"messageid":"$id","customerid":"${Home.UID}","subreceipientid":"$profile","type":"0","subtype":$subtype,
-            "title":"$id","createdtime":"${Home.ago(daysAgo)}","extra":"$extra"}"""
+            "title":"$title","createdtime":"${Home.ago(daysAgo)}","extra":"$extra"}"""
 
     /** A finger drags the list up by 600 px and lets go; the layout's animations then run out. */
     private fun pullUp(layout: SmartRefreshLayout) {
@@ -54,7 +54,7 @@ class NotificationsJobsTest {
         fun ready(time: String) = """{\"profileid\":\"p1\",\"timestamp\":\"$time\"}"""
         TestServer.start(Home.data("${Home.profile("p1", "Lin")},${Home.profile("p2", "Bo")}",
             "${Home.device("TAG-0001", profile = "p1")},${Home.device("TAG-0002", profile = "p2")}",
-            ""","messages":[${message("Brushed", "p1", 1, 2, ready(brushed))},${message("Checkup", "p2", 3)},
+            ""","messages":[${message("Brushed", "p1", 1, 2, ready(brushed))},${message("Checkup", "p2", 3)},${message("Untitled", "p2", 4, title = "")},
                 ${message("Lost", "p2", 2, 2, ready(Home.ago(5)))},${message("Old", "p1", 17)},
                 ${message("Older", "p2", 24)}],
                "records":[{"deviceid":"TAG-0001","profileid":"p1","userid":"${Home.UID}","verdict":"valid","partial":0,
@@ -67,19 +67,19 @@ class NotificationsJobsTest {
         val screen = next<NotificationsActivity>()
         assertEquals(R.drawable.icon_notification_blue, Home.icon(home.mNotificationIv))
         fun titles() = Home.rows(screen.mMessageRv).map { Home.text(it, R.id.mTitleTv) }
-        assertEquals(listOf("Brushed", "Lost", "Checkup"), titles())
+        assertEquals(listOf("Brushed", "Lost", "Checkup", ""), titles())
         val chips = Home.rows(screen.mMessageTagRv)
         assertEquals(listOf(screen.getString(R.string.notifications_all), "Lin", "Bo"), chips.map { Home.text(it, R.id.mNameTv) })
         chips[2].performClick()
-        assertEquals(listOf("Lost", "Checkup"), titles())
+        assertEquals(listOf("Lost", "Checkup", ""), titles()) // rows shown again: none keeps a title of the one before
         Home.rows(screen.mMessageTagRv)[0].performClick()
 
         // each pull-up through the footer loads the 7 days before, and the list returns to its place
         pullUp(screen.mRefreshLayout)
-        assertEquals(listOf("Brushed", "Lost", "Checkup", "Old"), titles())
+        assertEquals(listOf("Brushed", "Lost", "Checkup", "", "Old"), titles())
         assertEquals(RefreshState.None, screen.mRefreshLayout.state)
         pullUp(screen.mRefreshLayout)
-        assertEquals(listOf("Brushed", "Lost", "Checkup", "Old", "Older"), titles())
+        assertEquals(listOf("Brushed", "Lost", "Checkup", "", "Old", "Older"), titles())
         assertEquals(RefreshState.None, screen.mRefreshLayout.state)
 
         // a brushing whose record is gone opens nothing; one that has it opens the record

@@ -13,6 +13,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.dalbero.brush.R
+import com.dalbero.brush.Screens
 import com.dalbero.brush.Screens.next
 import com.dalbero.brush.TestServer
 import com.dalbero.brush.hardware.service.impl.HardwareRestServiceImpl
@@ -34,6 +36,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_month_record.*
 import org.jetbrains.anko.intentFor
 import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
 import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -166,6 +169,19 @@ class RecordsJobsTest {
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         val detail = next<RecordDetailActivity>()
         assertEquals("40%", detail.text(R.id.mCircularTv))
+
+    }
+
+    @Test
+    fun onTheFirstOfTheMonthItsRecordsShow() {
+        val first = DateTime.now().withDayOfMonth(1).withTimeAtStartOfDay()
+        DateTimeUtils.setCurrentMillisFixed(first.plusHours(12).millis)
+        try {
+            start(listOf(record(first.plusHours(8))))
+            assertEquals("1", openCalendar().mCalendarView.marks()[0])
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
     }
 
     /** The detail of the record at [t], opened as a push about it opens it. */
@@ -183,7 +199,7 @@ class RecordsJobsTest {
         start(listOf(record(day(2, 8)), record(t, "ggrggggy")))
         Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("profileid", "p1").putExtra("timestamp", iso(day(1, 8)))).setup()
         idle()
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) // no record at that time
+        assertEquals(HomeActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className) // no record at that time: home
 
         val detail = pushedDetail(t)
         val sec = detail.getString(R.string.sec_short)
@@ -228,11 +244,13 @@ class RecordsJobsTest {
         assertTrue(file.length() > 0)
         assertNotNull(preview.findViewById<ImageView>(R.id.mSharePreviewIv).drawable)
 
+        Screens.forgetFileProviderFolders()
         preview.findViewById<View>(R.id.mNextBtn).performClick()
         val chooser = app.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Uri.fromFile(file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(FileProvider.getUriForFile(preview, "com.dalbero.brush.candifileprovider", file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 
     private fun RecyclerView.click(i: Int) {
