@@ -87,6 +87,10 @@ open class BaseSubscriber<T> (val baseView: BaseView) : Observer<T> {
                     errorMessage ?: BaseApplication.context.getString(R.string.not_found_error_message),
                     404,
                     e)
+            500 -> baseView.onError(
+                    errorMessage ?: BaseApplication.context.getString(R.string.internal_server_error_message),
+                    500,
+                    e)
             501 -> baseView.onError(
                     errorMessage ?: BaseApplication.context.getString(R.string.internal_server_error_message),
                     501,

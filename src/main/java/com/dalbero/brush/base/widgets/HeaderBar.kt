@@ -116,7 +116,9 @@ class HeaderBar : RelativeLayout {
             }
         }
         findViewById<ImageView>(R.id.mBackBtn).setThrottledOnClickListener {
-            if (context is Activity) {
+            if (mOnLeftIconClickListener != null) {
+                mOnLeftIconClickListener?.onClick(it)
+            } else if (context is Activity) {
                 (context as Activity).onBackPressed()
             }
         }

@@ -8,16 +8,12 @@ import com.dalbero.brush.base.R
 
 class ProgressLoading private constructor(context: Context, theme: Int) : Dialog(context, theme) {
 
-    companion object {
-        /**
-         * One dialog and one animation view for the whole class. Each create() replaces both, so
-         * show and hide act on the newest view.
-         */
-        private lateinit var mDialog: ProgressLoading
-        private lateinit var loadingView: LottieAnimationView
+    /** Each dialog shows and hides its own animation view. */
+    private lateinit var loadingView: LottieAnimationView
 
+    companion object {
         fun create(context: Context): ProgressLoading {
-            mDialog = ProgressLoading(context, R.style.LightProgressDialog)
+            val mDialog = ProgressLoading(context, R.style.LightProgressDialog)
             mDialog.setContentView(R.layout.progress_dialog)
             mDialog.setCancelable(true)
             mDialog.setCanceledOnTouchOutside(false)
@@ -30,7 +26,7 @@ class ProgressLoading private constructor(context: Context, theme: Int) : Dialog
             // effect.
             mDialog.window?.setAttributes(mDialog.window?.attributes)
 
-            loadingView = mDialog.findViewById(R.id.iv_loading)
+            mDialog.loadingView = mDialog.findViewById(R.id.iv_loading)
             return mDialog
         }
     }

@@ -110,6 +110,7 @@ public class CustomWeekView extends WeekView {
                     calendar.isCurrentDay() ? mCurDayTextPaint :
                             calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
+        drawDotsIfNeeded(canvas, calendar, x);
     }
 
     // dp转换成px

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import com.dalbero.brush.base.ext.enable
 import com.dalbero.brush.base.ext.onSubmit
@@ -148,9 +149,11 @@ class PhoneLoginCnActivity:
         unRegisterKeyboardListener()
     }
 
+    private var mKeyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     private fun registerKeyboardListener() {
         val rootView = window.decorView.findViewById<View>(android.R.id.content)
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
+        mKeyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             when (isKeyboardShown(rootView)) {
                 true -> {
                     mSpace.visibility = View.GONE
@@ -160,11 +163,12 @@ class PhoneLoginCnActivity:
                 }
             }
         }
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(mKeyboardListener)
     }
 
     private fun unRegisterKeyboardListener() {
         val rootView = window.decorView.findViewById<View>(android.R.id.content)
-        rootView.viewTreeObserver.addOnGlobalLayoutListener(null)
+        rootView.viewTreeObserver.removeOnGlobalLayoutListener(mKeyboardListener)
     }
 
     private fun isKeyboardShown(rootView: View): Boolean {

@@ -170,6 +170,18 @@ class RecordsJobsTest {
         val detail = next<RecordDetailActivity>()
         assertEquals("40%", detail.text(R.id.mCircularTv))
 
+        // shrunk to the tapped day's week, its days keep their dots
+        calendar.mCalendarViewContainer.shrink()
+        idle()
+        val week = (0 until calendar.mCalendarView.childCount).map { calendar.mCalendarView.getChildAt(it) }.first { it.visibility == View.VISIBLE }
+        var dots = 0
+        week.draw(object : Canvas() {
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) {
+                if (radius <= 2.5f * week.resources.displayMetrics.density) dots++
+            }
+        })
+        val row = { d: Int -> (lastMonth.dayOfWeek % 7 + d - 1) / 7 }
+        assertEquals(mapOf(2 to 1, 3 to 2, 4 to 3).filterKeys { row(it) == row(4) }.values.sum(), dots)
     }
 
     @Test
