@@ -64,8 +64,9 @@ class FindDentistActivity : BaseActivity() {
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 Timber.d("onQueryTextChange: $newText")
-                if (!newText.isNullOrEmpty()) {
-                    // Same filter as on submit, so the list narrows while typing.
+                if (newText != null) {
+                    // Same filter as on submit, so the list narrows while typing; emptied text
+                    // matches every provider, so the full list comes back.
                     val dataList = mDataList?.filter {
                         it.providerName.contains(newText, true)
                                 || it.providerLastName.contains(newText, true)

@@ -130,6 +130,8 @@ class DentistJobsTest {
         assertEquals(emptyList<String>(), names(find, R.id.mFindDentistRv))
         search.setQuery("ZHO", true)
         assertEquals(listOf("ZhouTao"), names(find, R.id.mFindDentistRv))
+        search.setQuery("", false) // an emptied field shows the whole directory again
+        assertEquals(listOf("LiMei", "ZhouTao"), names(find, R.id.mFindDentistRv))
     }
 
     @Test
