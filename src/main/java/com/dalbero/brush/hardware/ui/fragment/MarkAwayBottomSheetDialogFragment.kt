@@ -96,6 +96,12 @@ class MarkAwayBottomSheetDialogFragment : BaseBottomSheetDialogFragment() {
     private fun saveMarkAway() {
         val monthStringList: MutableList<String> = mutableListOf()
         val selectedCalendarList = mCalendarView.multiSelectCalendars
+        // A month whose away days could not be loaded is saved too once a day in it is marked.
+        selectedCalendarList.forEach { calendar ->
+            if (originalServerData.none { it.year == calendar.year && it.month == calendar.month }) {
+                originalServerData.add(MarkAwayMonthData(calendar.year, calendar.month, ""))
+            }
+        }
         originalServerData.forEach { markAwayMonthData ->
             val maxDays = DateTime(
                 markAwayMonthData.year, markAwayMonthData.month, 14,
@@ -198,7 +204,9 @@ class MarkAwayBottomSheetDialogFragment : BaseBottomSheetDialogFragment() {
     private fun onGetMarkAwayResult(markAwayResult: String?, year: Int, month: Int) {
         Timber.d("onGetMarkAwayResult: $markAwayResult, $year, $month")
         if (markAwayResult.isNullOrEmpty()) {
-            originalServerData.add(MarkAwayMonthData(year, month, ""))
+            if (originalServerData.none { it.year == year && it.month == month }) {
+                originalServerData.add(MarkAwayMonthData(year, month, ""))
+            }
             return
         }
 

@@ -324,4 +324,24 @@ class RecordsJobsTest {
         assertEquals(listOf("p1", "p2").map { "$it=${month.toString("yyyyMM")}=$marked;" } + "", rest)
         assertEquals(listOf("away", "away"), calendar.mCalendarView.marks().let { listOf(it[before - 1], it[chosen - 1]) })
     }
+
+    @Test
+    fun daysMarkedInAMonthThatFailedToLoadAreSaved() {
+        val month = DateTime.now().withDayOfMonth(1).withTimeAtStartOfDay()
+        val chosen = (1..2).first { it != DateTime.now().dayOfMonth }
+        val server = start(emptyList())
+        val calendar = openCalendar()
+        server.stop() // no network while the sheet loads the month
+        calendar.mHeaderBar.findViewById<View>(R.id.mRightTv).performClick()
+        idle()
+        start(emptyList())
+        val sheet = (calendar.supportFragmentManager.findFragmentByTag("markAway") as MarkAwayBottomSheetDialogFragment).requireView()
+        val days = sheet.findViewById<CalendarView>(R.id.mCalendarView)
+        assertTrue("away" !in days.marks())
+        days.touch(month, chosen)
+        sheet.findViewById<View>(R.id.mSaveBtnTv).performClick()
+        idle()
+        assertEquals("p1=${month.toString("yyyyMM")}=${away(month, chosen)};",
+            HardwareRestServiceImpl().getMarkAway("p1", month.year, month.monthOfYear).blockingFirst())
+    }
 }
