@@ -48,6 +48,13 @@ class SetOwnerConfirmationBottomSheetDialogFragment : BaseBottomSheetDialogFragm
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
+        // A sheet recreated after a configuration change gets back what its setters were given;
+        // the listener is its activity when that activity is one.
+        savedInstanceState?.let {
+            mProfileData = it.getParcelable("profile")
+            mSensorData = it.getParcelable("sensor")
+            onConfirmChooseOwnerListener = activity as? OnConfirmChooseOwnerListener
+        }
 
         return inflater.inflate(R.layout.dialog_set_owner_confirmation, container, false)
 
@@ -77,6 +84,12 @@ class SetOwnerConfirmationBottomSheetDialogFragment : BaseBottomSheetDialogFragm
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("profile", mProfileData)
+        outState.putParcelable("sensor", mSensorData)
+    }
+
     private fun confirmLink() {
         val currentProfile = mProfileData!!
         bindServerCall(currentProfile)
@@ -99,6 +112,11 @@ class SetOwnerConfirmationBottomSheetDialogFragment : BaseBottomSheetDialogFragm
                 {
                     Timber.d(it)
                     mLoadingDialog.hideLoading()
+                    MaterialDialog(requireContext()).show {
+                        title(R.string.error_generic_title)
+                        message(R.string.error_generic_message)
+                        positiveButton(R.string.confirm)
+                    }
                 },
                 {
 
@@ -234,6 +252,11 @@ class SetOwnerConfirmationBottomSheetDialogFragment : BaseBottomSheetDialogFragm
                     Timber.d(it)
                     mLoadingDialog.hideLoading()
 
+                    MaterialDialog(requireContext()).show {
+                        title(R.string.error_generic_title)
+                        message(R.string.save_profile_error)
+                        positiveButton(R.string.confirm)
+                    }
                 },
                 {
 
@@ -265,6 +288,11 @@ class SetOwnerConfirmationBottomSheetDialogFragment : BaseBottomSheetDialogFragm
                     Timber.d(it)
                     mLoadingDialog.hideLoading()
 
+                    MaterialDialog(requireContext()).show {
+                        title(R.string.error_generic_title)
+                        message(R.string.save_profile_error)
+                        positiveButton(R.string.confirm)
+                    }
                 },
                 {
 

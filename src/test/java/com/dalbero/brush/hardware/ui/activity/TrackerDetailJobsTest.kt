@@ -1,5 +1,6 @@
 package com.dalbero.brush.hardware.ui.activity
 
+import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -18,6 +19,8 @@ import com.dalbero.brush.base.ext.getDisplayName
 import com.dalbero.brush.hardware.ui.activity.Devices.NONE
 import com.dalbero.brush.hardware.ui.activity.Devices.rows
 import com.dalbero.brush.hardware.ui.activity.Devices.text
+import com.dalbero.brush.hardware.ui.activity.Devices.texts
+import com.dalbero.brush.provider.cache.GlobalCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -31,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class TrackerDetailJobsTest {
 
+    private val server = Devices.start()
+
     init {
-        Devices.start()
         Devices.home()
     }
 
@@ -101,6 +105,32 @@ class TrackerDetailJobsTest {
         latestDialog().getActionButton(WhichButton.POSITIVE).performClick()
         assertTrue(detail.isFinishing)
         assertEquals(104, shadowOf(detail).resultCode)
+    }
+
+    /** The detail of the tracker without an owner, with the sheet confirming Bo as its owner. */
+    private fun ownerSheet() = Robolectric.buildActivity(TrackerDetailActivity::class.java, Intent(Devices.app,
+        TrackerDetailActivity::class.java).putExtra("sensor", GlobalCache.cacheSensorList!!.first { it.profileId.isEmpty() })
+    ).setup().also {
+        it.get().window.decorView.click(R.id.mLinkTv)
+        latestDialog().getRecyclerView().rows()[1].performClick()
+        idle()
+    }
+
+    @Test
+    fun afterARotationTheOwnerSheetStillLinks() {
+        val detail = ownerSheet().recreate().get()
+        detail.sheet("SetOwnerConfirmationBottomDialogFragment").click(R.id.mNextBtn)
+        assertEquals("Bo", detail.window.decorView.text(R.id.mOwnerNameTv))
+    }
+
+    @Test
+    fun theOwnerSheetSaysWhenAnEditIsNotSaved() {
+        val detail = ownerSheet().get()
+        detail.sheet("SetOwnerConfirmationBottomDialogFragment").click(R.id.mEditProfileTv)
+        server.stop()
+        (detail.supportFragmentManager.findFragmentByTag("SetOwnerConfirmationBottomDialogFragment") as DialogFragment)
+            .childFragmentManager.findFragmentByTag("ManageProfileBottomDialogFragment")!!.requireView().click(R.id.mSaveBtnTv)
+        assertTrue(detail.getString(R.string.save_profile_error) in latestDialog().texts())
     }
 
     @Test
