@@ -276,6 +276,11 @@ class SetupTrackerProfileBottomSheetDialogFragment : BaseBottomSheetDialogFragme
             }, {
                 Timber.d(it)
                 mLoadingDialog.hideLoading()
+                MaterialDialog(requireContext()).show {
+                    title(R.string.error_generic_title)
+                    message(R.string.save_profile_error)
+                    positiveButton(R.string.confirm)
+                }
             }, {})
 
         compositeDisposable.add(observable)
@@ -299,6 +304,11 @@ class SetupTrackerProfileBottomSheetDialogFragment : BaseBottomSheetDialogFragme
             }, {
                 Timber.d(it)
                 mLoadingDialog.hideLoading()
+                MaterialDialog(requireContext()).show {
+                    title(R.string.error_generic_title)
+                    message(R.string.save_profile_error)
+                    positiveButton(R.string.confirm)
+                }
             }, {})
 
         compositeDisposable.add(observable)

@@ -18,6 +18,7 @@ import com.dalbero.brush.base.ext.getDisplayName
 import com.dalbero.brush.hardware.ui.activity.Devices.NONE
 import com.dalbero.brush.hardware.ui.activity.Devices.rows
 import com.dalbero.brush.hardware.ui.activity.Devices.text
+import com.dalbero.brush.hardware.ui.activity.Devices.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,9 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class TagSetupJobsTest {
 
-    init {
-        Devices.start(Devices.data("${Devices.HUB}, ${Devices.UNLINKED}"))
-    }
+    private val server = Devices.start(Devices.data("${Devices.HUB}, ${Devices.UNLINKED}"))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun FragmentManager.sheet(tag: String) = (findFragmentByTag(tag) as DialogFragment).requireView()
@@ -94,5 +93,22 @@ class TagSetupJobsTest {
         assertTrue(next.isEnabled)
         next.performClick()
         assertEquals(100, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun aNewOwnerThatIsNotSavedIsReported() {
+        Devices.home().findViewById<View>(R.id.mAlertContainer).performClick()
+        val screen = next<SetUpTagActivity>()
+        screen.findViewById<RecyclerView>(R.id.mTagRv).rows()[0].performClick()
+        idle()
+        screen.supportFragmentManager.sheet("SetupTrackerProfileBottomDialogFragment").click(R.id.mLinkTv)
+        latestDialog().getRecyclerView().rows().last().performClick()
+        idle()
+        val newProfile = (screen.supportFragmentManager.findFragmentByTag("SetupTrackerProfileBottomDialogFragment") as DialogFragment)
+            .childFragmentManager.sheet("ManageProfileBottomDialogFragment")
+        newProfile.findViewById<EditText>(R.id.mNameEt).setText("Kai")
+        server.stop()
+        newProfile.click(R.id.mSaveBtnTv)
+        assertTrue(screen.getString(R.string.save_profile_error) in latestDialog().texts())
     }
 }
