@@ -558,8 +558,8 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
                     mDeviceTempTv.text = getString(R.string.temp_format_cn, celsius)
                 }
             } else {
-                val fahrenheit = TempUtils.convertCtoF(mSensorData!!.temperature).roundToInt() + mSensorData!!.temperatureOffset
-                if (fahrenheit == 0) {
+                val fahrenheit = TempUtils.convertCtoF(mSensorData!!.temperature.roundToInt() + mSensorData!!.temperatureOffset).roundToInt()
+                if (fahrenheit == 32) {
                     mDeviceTempTv.text = getString(R.string.default_slash)
                 } else {
                     mDeviceTempTv.text = getString(R.string.temp_format, fahrenheit)

@@ -122,12 +122,13 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
         mBatteryTv.text = mSensorData.batteryDisplay
 
         // Fahrenheit is shown unless the locale is Chinese or the build is the cn flavor. The
-        // offset is added after rounding, e.g. 20.4 C -> 68.72 F -> 69, plus the offset.
+        // Celsius offset is added to the rounded reading before converting, e.g. 20.4 C with an
+        // offset of 1 -> 21 C -> 69.8 F -> 70.
         if (!CommonUtils.isZh() && !CommonUtils.isCnFlavor()) {
             val fTempInt =
-                TempUtils.convertCtoF(mSensorData.temperature).roundToInt() + mSensorData.temperatureOffset
-            // A computed reading of exactly 0 is treated as no reading and shown as a slash.
-            if (fTempInt == 0) {
+                TempUtils.convertCtoF(mSensorData.temperature.roundToInt() + mSensorData.temperatureOffset).roundToInt()
+            // A computed reading of exactly 0 C (32 F) is treated as no reading and shown as a slash.
+            if (fTempInt == 32) {
                 mTempTv.text = getString(R.string.default_slash)
                 mCalibrateTempTv.text = getString(R.string.default_slash)
             } else {

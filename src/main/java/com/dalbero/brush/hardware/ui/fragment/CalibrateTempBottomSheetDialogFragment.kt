@@ -46,7 +46,11 @@ class CalibrateTempBottomSheetDialogFragment() :
         }
 
         requireView().findViewById<TextView>(R.id.mSaveBtnTv).setThrottledOnClickListener {
-            onChangeTempListener?.onSaveTemp(mTemp)
+            // The listener takes Celsius, as setCurrentTemp gives it, so a Fahrenheit pick goes back
+            // in Celsius
+            onChangeTempListener?.onSaveTemp(
+                if (!CommonUtils.isCnFlavor() && !CommonUtils.isZh()) ((mTemp - 32) * 5 / 9.0).roundToInt() else mTemp
+            )
             dismiss()
         }
 
