@@ -82,13 +82,14 @@ class CalibrateTempBottomSheetDialogFragment() :
             }
         }
 
-        Observable.just(1)
+        // Ends with the view, so a sheet closed within the delay is not touched after it
+        compositeDisposable.add(Observable.just(1)
             .delay(200L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 requireView().findViewById<WheelPicker>(R.id.mTempPicker)
                     .setSelectedItemPosition(defaultPosition)
-            }
+            })
     }
 
     private fun showHourPicker() {

@@ -107,13 +107,14 @@ class SetProfileNotificationBottomSheetDialogFragment : BaseBottomSheetDialogFra
         }
 
 
-        Observable.just(1)
+        // Ends with the view, so a sheet closed within the delay is not touched after it
+        compositeDisposable.add(Observable.just(1)
             .delay(200, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 mHourPicker.setSelectedItemPosition(selectedPosition)
                 setInfoText(selectedPosition)
-            }
+            })
 
     }
 
