@@ -7,7 +7,9 @@ import com.dalbero.brush.base.rx.rxbus.RxBus
 import com.dalbero.brush.base.rx.rxbus.SetupHubType
 import com.dalbero.brush.base.utils.DeviceUtils
 import com.dalbero.brush.hardware.data.protocol.FoundDevice
+import com.dalbero.brush.hardware.data.protocol.SetupHubResponse
 import com.dalbero.brush.hardware.data.protocol.SetupHubResponseType
+import com.dalbero.brush.hardware.data.protocol.WifiErrorResponseType
 import com.dalbero.brush.hardware.service.HardwareDeviceService
 import com.dalbero.brush.hardware.service.mapper.DeviceMapper
 import com.dalbero.brush.provider.sp.SharedPreferencesHelper
@@ -108,7 +110,13 @@ class HardwareDeviceServiceImpl @Inject constructor() : HardwareDeviceService {
                         setupHubResponse
                     )
                 }
-            }, { Timber.d("error: ${it.message}") })
+            }, {
+                Timber.d("error: ${it.message}")
+                RxBus.instance.postRxEvent(
+                    SetupHubType.SETUP_HUB_FAIL,
+                    SetupHubResponse(SetupHubResponseType.UNKNOWN, WifiErrorResponseType.NONE)
+                )
+            })
 
         return rxBleConnectionObservable.flatMap {
             it.createNewLongWriteBuilder()
@@ -129,7 +137,8 @@ class HardwareDeviceServiceImpl @Inject constructor() : HardwareDeviceService {
     }
 
     override fun disconnect() {
-        connectDisposable.dispose()
+        // Before setUpHub there is no connection to end
+        if (::connectDisposable.isInitialized) connectDisposable.dispose()
         disconnectTriggerSubject.onNext(true)
     }
 }

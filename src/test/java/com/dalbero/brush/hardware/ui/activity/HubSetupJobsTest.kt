@@ -5,6 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.dalbero.brush.R
+import com.dalbero.brush.hardware.service.impl.HardwareDeviceServiceImpl
 import com.dalbero.brush.hardware.ui.activity.Devices.USER
 import com.dalbero.brush.hardware.ui.activity.Devices.rows
 import com.dalbero.brush.hardware.ui.activity.Devices.text
@@ -75,5 +76,10 @@ class HubSetupJobsTest {
         dialog().getActionButton(WhichButton.POSITIVE).performClick()
         assertTrue(screen.isFinishing)
         assertEquals(101, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun leavingBeforeTheHubIsSetUpDisconnectsNothing() {
+        HardwareDeviceServiceImpl().disconnect()
     }
 }
