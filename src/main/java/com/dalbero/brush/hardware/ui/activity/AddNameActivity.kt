@@ -79,9 +79,9 @@ class AddNameActivity : BaseMvpActivity<ShareDentistPresenter>(), ShareDentistVi
 
 
 
-    // Checks the untrimmed text; shareData sends the trimmed name.
+    // Whitespace-only text is no name; shareData sends the trimmed name.
     private fun isValidName(): Boolean {
-        return !mNameEt.text.isNullOrEmpty()
+        return !mNameEt.text.isNullOrBlank()
     }
 
     override fun injectComponent() {

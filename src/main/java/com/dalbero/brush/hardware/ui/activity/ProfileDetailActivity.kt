@@ -163,7 +163,7 @@ class ProfileDetailActivity : BaseMvpActivity<ProfileDetailPresenter>(), Profile
 
     private fun loadData() {
         // Null when the sensor cache is null. In that case, and when no sensor matches this
-        // profile, the tracker title is hidden.
+        // profile, the tracker title is hidden and the list emptied.
         val list = GlobalCache.cacheSensorList?.filter { it.profileId == mProfileData.profileId }
         val cacheProfileList = GlobalCache.cacheProfileList
         if (cacheProfileList != null) {
@@ -179,6 +179,7 @@ class ProfileDetailActivity : BaseMvpActivity<ProfileDetailPresenter>(), Profile
             mProfileDetailTagAdapter.setData(list.toMutableList())
         } else {
             mTrackerViewTitleTv.visibility = View.GONE
+            mProfileDetailTagAdapter.setData(mutableListOf())
         }
 
 

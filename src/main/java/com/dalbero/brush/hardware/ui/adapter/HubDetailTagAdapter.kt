@@ -55,6 +55,8 @@ class HubDetailTagAdapter(context: Context) :
         // Only the final row hides its divider: with 3 items, position 2.
         if (position == dataList.size - 1) {
             holder.itemView.mDividerIv.visibility = View.INVISIBLE
+        } else {
+            holder.itemView.mDividerIv.visibility = View.VISIBLE
         }
 
     }

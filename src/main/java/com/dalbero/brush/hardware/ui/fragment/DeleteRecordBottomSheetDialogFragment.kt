@@ -91,12 +91,12 @@ class DeleteRecordBottomSheetDialogFragment : BaseBottomSheetDialogFragment() {
     }
 
     private fun deleteBrushActivity(item: BrushActivity) {
-        isDelete = true
         mLoadingDialog.showLoading()
         val disposable =
             hardwareRestService.deleteRecord(item.deviceId, item.createTime)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe({
+                    isDelete = true
                     mLoadingDialog.hideLoading()
                     onDeleteRecord(item)
                 }, {
@@ -140,6 +140,11 @@ class DeleteRecordBottomSheetDialogFragment : BaseBottomSheetDialogFragment() {
                 }, {
                     Timber.d(it)
                     mLoadingDialog.hideLoading()
+                    MaterialDialog(requireContext()).show {
+                        title(R.string.error_generic_title)
+                        message(R.string.error_generic_message)
+                        positiveButton(R.string.confirm)
+                    }
                 }, {
 
                 })
