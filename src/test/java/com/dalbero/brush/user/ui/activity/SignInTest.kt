@@ -32,6 +32,9 @@ class SignInTest {
     @Before
     fun setUp() {
         Screens.runRxAtOnce()
+        // ARouter keeps the application of the first test that started it, and each test has its own
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     @Test
