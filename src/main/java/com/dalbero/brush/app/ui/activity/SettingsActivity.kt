@@ -3,7 +3,6 @@ package com.dalbero.brush.app.ui.activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.text.Html
 import android.view.View
