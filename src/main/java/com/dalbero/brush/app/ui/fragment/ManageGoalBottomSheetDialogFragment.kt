@@ -17,6 +17,7 @@ import com.dalbero.brush.base.data.protocol.ProfileGoal
 import com.dalbero.brush.base.ext.setThrottledOnClickListener
 import com.dalbero.brush.base.ui.fragment.BaseBottomSheetDialogFragment
 import java.util.concurrent.atomic.AtomicReference
+import timber.log.Timber
 
 class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
     SetCustomRewardBottomSheetDialogFragment.OnSaveCustomRewardListener {
@@ -109,7 +110,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             selectedItemPosition = start // the item the result starts with
             visibleItemCount = 5
 
-            setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowBrushCountPickerClosure(result))
+            setOnItemSelectedListener(PickedItemListener(result))
         }
     }
 
@@ -135,7 +136,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             selectedItemPosition = start // the item the result starts with
             visibleItemCount = 5
 
-            setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowBrushDurationPickerClosure(result))
+            setOnItemSelectedListener(PickedItemListener(result))
         }
     }
 
@@ -165,7 +166,7 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             selectedItemPosition = start // the item the result starts with
             visibleItemCount = 5
 
-            setOnItemSelectedListener(ManageGoalBottomSheetDialogFragmentShowAllowancePickerClosure(result))
+            setOnItemSelectedListener(PickedItemListener(result))
         }
     }
 
@@ -292,5 +293,14 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             mAllowance = 0
         }
         setView()
+    }
+}
+
+internal class PickedItemListener(private val result: AtomicReference<String?>) :
+    WheelPicker.OnItemSelectedListener {
+
+    override fun onItemSelected(picker: WheelPicker?, data: Any?, position: Int) {
+        Timber.d("data: $data")
+        result.set(data.toString())
     }
 }
