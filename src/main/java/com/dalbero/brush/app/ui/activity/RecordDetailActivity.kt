@@ -1,5 +1,6 @@
 package com.dalbero.brush.app.ui.activity
 
+import android.Manifest
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -75,7 +76,7 @@ class RecordDetailActivity : BaseActivity() {
 
     private fun setUpShare() {
         mShareBtn.setThrottledOnClickListener(
-            callback = RecordDetailActivitySetUpShareClosure(
+            callback = ShareRecordClickListener(
                 this
             )
         )
@@ -344,5 +345,23 @@ class RecordDetailActivity : BaseActivity() {
             AppManager.instance.finishAllActivity()
             startActivity<HomeActivity>()
         }
+    }
+}
+
+class ShareRecordClickListener(val activity: RecordDetailActivity) : (View) -> Unit {
+
+    override fun invoke(view: View) {
+        activity.rxPermission.request(
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe({ granted ->
+                    if (granted) {
+                        activity.startActivity<ShareRecordActivity>("record_data" to activity.mBrushActivity)
+                    } else {
+                        Timber.d("share request permission fail")
+                    }
+                }, { throwable ->
+                    Timber.d("share request permission ${throwable.message}")
+                })
     }
 }
