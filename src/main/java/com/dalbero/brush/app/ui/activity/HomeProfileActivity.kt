@@ -433,7 +433,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
     }
 
     private fun setUpShare() {
-        val shareClickListener = HomeProfileActivitySetUpShareClosure(this)
+        val shareClickListener = ShareProfileClickListener(this)
         mShareBtn.setThrottledOnClickListener { shareClickListener(it) }
     }
 

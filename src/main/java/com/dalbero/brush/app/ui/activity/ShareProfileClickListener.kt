@@ -5,7 +5,7 @@ import android.view.View
 import org.jetbrains.anko.startActivity
 import timber.log.Timber
 
-internal class HomeProfileActivitySetUpShareClosure(private val activity: HomeProfileActivity) : ((View) -> Unit) {
+internal class ShareProfileClickListener(private val activity: HomeProfileActivity) : ((View) -> Unit) {
 
   override fun invoke(view: View) {
 
