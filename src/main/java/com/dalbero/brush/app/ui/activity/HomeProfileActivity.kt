@@ -932,10 +932,10 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
         }
 
         if (greenEntries.size > 1) {
-            greenEntries.sortWith(HomeProfileActivityGenerateScatterDataInlinedSortByClosure())
+            greenEntries.sortWith(EntryByXComparator())
         }
         if (yellowEntries.size > 1) {
-            yellowEntries.sortWith(HomeProfileActivityGenerateScatterDataInlinedSortByClosure2())
+            yellowEntries.sortWith(EntryByXComparator())
         }
 
         val greenSet = ScatterDataSet(greenEntries, "ScatterDataSet, greenEntries")
