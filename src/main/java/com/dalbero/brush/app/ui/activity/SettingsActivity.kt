@@ -107,7 +107,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         val encodeUserId = URLEncoder.encode(SharedPreferencesHelper.getUserId(), "UTF-8")
         val deviceId = DeviceUtils.getDeviceId(this)
 
-        Timber.d("${"deviceId: $deviceId"}")
+        Timber.d("deviceId: $deviceId")
 
         UserService.getInstance()
                 .getIdToken()
@@ -118,9 +118,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 .subscribe(Consumer<Response<Void>> {
                     mLoadingDialog.hideLoading()
                     if (it.isSuccessful) {
-                        Timber.d("${"delete device success"}")
+                        Timber.d("delete device success")
                     } else {
-                        Timber.d("${"delete device fail, ${it.errorBody()?.string()}"}")
+                        Timber.d("delete device fail, ${it.errorBody()?.string()}")
                     }
                     logout()
                 }, Consumer<Throwable> { t ->

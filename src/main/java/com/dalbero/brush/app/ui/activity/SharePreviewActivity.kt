@@ -39,7 +39,7 @@ class SharePreviewActivity : BaseActivity() {
         mSharePreviewIv.setImageBitmap(BitmapFactory.decodeFile(imagePath))
 
         if (intent.hasExtra("sensor_data")) {
-            mSensorData = intent.getParcelableExtra("sensor_data") as SensorData?
+            mSensorData = intent.getParcelableExtra("sensor_data")
         }
         if (mSensorData != null) {
             mNextBtn.loadTrackerStyle(mSensorData!!.style)
@@ -52,7 +52,7 @@ class SharePreviewActivity : BaseActivity() {
     private fun shareImage() {
         val imagePath = intent.getStringExtra("file_location")
         val imageUri = FileProvider.getUriForFile(this, "$packageName.candifileprovider", File(imagePath))
-        Timber.d("${"imageUri: $imageUri"}")
+        Timber.d("imageUri: $imageUri")
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_STREAM, imageUri)

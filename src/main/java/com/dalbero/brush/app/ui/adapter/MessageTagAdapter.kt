@@ -27,7 +27,7 @@ class MessageTagAdapter(context: Context) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val entity = dataList[position] as MessageTagData
+        val entity = dataList[position]
         if (entity.isFirst) {
             if (entity.isChecked) {
                 holder.itemView.mContainer.setBackgroundResource(R.drawable.border_corner_selected_black_4)

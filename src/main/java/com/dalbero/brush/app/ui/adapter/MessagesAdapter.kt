@@ -28,7 +28,7 @@ class MessagesAdapter(context: Context) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val entity = dataList[position] as MessageData
+        val entity = dataList[position]
         if (entity.avantar.isNotEmpty()) {
             holder.itemView.mProfileImageIv.loadNetworkUrl(entity.avantar)
         } else {

@@ -26,14 +26,14 @@ class MonthRecordAdapter(context: Context) : BaseRecyclerViewAdapter<BrushActivi
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val item = dataList[position] as BrushActivity
+        val item = dataList[position]
         if (position == 0) {
             holder.itemView.findViewById<View>(R.id.mTopDividerView).visibility = View.VISIBLE
             holder.itemView.findViewById<View>(R.id.mDividerHalfView).visibility = View.INVISIBLE
             holder.itemView.findViewById<TextView>(R.id.mDateTimeDayTv).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.mDateTimeMonthTv).visibility = View.VISIBLE
         } else {
-            val lastItem = dataList[position - 1] as BrushActivity
+            val lastItem = dataList[position - 1]
             if (DateTime(lastItem.createTime).withTimeAtStartOfDay() == DateTime(item.createTime).withTimeAtStartOfDay()) {
                 Timber.d("same day")
                 holder.itemView.findViewById<View>(R.id.mTopDividerView).visibility = View.GONE
@@ -49,8 +49,8 @@ class MonthRecordAdapter(context: Context) : BaseRecyclerViewAdapter<BrushActivi
             }
         }
         if (position in 1 until dataList.size - 1) {
-            val lastItem = dataList[position - 1] as BrushActivity
-            val nextItem = dataList[position + 1] as BrushActivity
+            val lastItem = dataList[position - 1]
+            val nextItem = dataList[position + 1]
             val sameDayWithLastItem = DateTime(lastItem.createTime).withTimeAtStartOfDay() == DateTime(item.createTime).withTimeAtStartOfDay()
             val sameDayWithNextItem = DateTime(item.createTime).withTimeAtStartOfDay() == DateTime(nextItem.createTime).withTimeAtStartOfDay()
             if (sameDayWithLastItem && sameDayWithNextItem) {
@@ -69,7 +69,7 @@ class MonthRecordAdapter(context: Context) : BaseRecyclerViewAdapter<BrushActivi
         }
         if (position == 0) {
             if (dataList.size > 1) {
-                val nextItem = dataList[position + 1] as BrushActivity
+                val nextItem = dataList[position + 1]
                 val sameDayWithNextItem = DateTime(item.createTime).withTimeAtStartOfDay() == DateTime(nextItem.createTime).withTimeAtStartOfDay()
                 if (sameDayWithNextItem) {
                     holder.itemView.findViewById<RelativeLayout>(R.id.mItemContainer)
@@ -86,7 +86,7 @@ class MonthRecordAdapter(context: Context) : BaseRecyclerViewAdapter<BrushActivi
         if (position == dataList.size - 1) {
             holder.itemView.findViewById<View>(R.id.mBottomDividerView).visibility = View.VISIBLE
             if (dataList.size > 1) {
-                val lastItem = dataList[position - 1] as BrushActivity
+                val lastItem = dataList[position - 1]
                 val sameDayWithLastItem = DateTime(lastItem.createTime).withTimeAtStartOfDay() == DateTime(item.createTime).withTimeAtStartOfDay()
                 if (sameDayWithLastItem) {
                     holder.itemView.findViewById<RelativeLayout>(R.id.mItemContainer)

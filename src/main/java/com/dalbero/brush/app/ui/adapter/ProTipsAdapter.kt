@@ -21,7 +21,7 @@ class ProTipsAdapter(context: Context) : BaseRecyclerViewAdapter<ProfileTips, Pr
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val item = dataList[position] as ProfileTips
+        val item = dataList[position]
         holder.itemView.findViewById<TextView>(R.id.mTipTitleTv).text = item.title
         if (position % 2 == 0) {
             holder.itemView.findViewById<ImageView>(R.id.mTipIv).setImageResource(R.drawable.image_tip_1)
