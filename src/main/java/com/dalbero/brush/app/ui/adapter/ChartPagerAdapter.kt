@@ -76,8 +76,8 @@ class ChartPagerAdapter(var mContext: Context) : PagerAdapter() {
                 //disable pinch zoom
                 v.findViewById<CombinedChart>(R.id.mCombinedChart2).setPinchZoom(false)
                 v.findViewById<CombinedChart>(R.id.mCombinedChart2).xAxis.axisMaximum = dipToPx(350f).toFloat()
-                v.findViewById<CombinedChart>(R.id.mCombinedChart2).axisLeft.axisMaximum = dipToPx(143f).toFloat()
-                v.findViewById<CombinedChart>(R.id.mCombinedChart2).axisRight.axisMaximum = dipToPx(143f).toFloat()
+                v.findViewById<CombinedChart>(R.id.mCombinedChart2).axisLeft.axisMaximum = dipToPx(BAR_Y).toFloat()
+                v.findViewById<CombinedChart>(R.id.mCombinedChart2).axisRight.axisMaximum = dipToPx(BAR_Y).toFloat()
                 //draw the background without shadows
                 v.findViewById<CombinedChart>(R.id.mCombinedChart2).setDrawGridBackground(false)
                 v.findViewById<CombinedChart>(R.id.mCombinedChart2).setDrawBarShadow(false)
@@ -146,8 +146,8 @@ class ChartPagerAdapter(var mContext: Context) : PagerAdapter() {
                 //disable pinch zoom
                 v.findViewById<CombinedChart>(R.id.mCombinedChart).setPinchZoom(false)
                 v.findViewById<CombinedChart>(R.id.mCombinedChart).xAxis.axisMaximum = dipToPx(350f).toFloat()
-                v.findViewById<CombinedChart>(R.id.mCombinedChart).axisLeft.axisMaximum = dipToPx(143f).toFloat()
-                v.findViewById<CombinedChart>(R.id.mCombinedChart).axisRight.axisMaximum = dipToPx(143f).toFloat()
+                v.findViewById<CombinedChart>(R.id.mCombinedChart).axisLeft.axisMaximum = dipToPx(BAR_Y).toFloat()
+                v.findViewById<CombinedChart>(R.id.mCombinedChart).axisRight.axisMaximum = dipToPx(BAR_Y).toFloat()
                 //draw the background without shadows
                 v.findViewById<CombinedChart>(R.id.mCombinedChart).setDrawGridBackground(false)
                 v.findViewById<CombinedChart>(R.id.mCombinedChart).setDrawBarShadow(false)
