@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.afollestad.materialdialogs.MaterialDialog
+import com.dalbero.brush.BuildConfig
 import com.dalbero.brush.R
+import com.dalbero.brush.app.common.AppConstants
 import com.dalbero.brush.app.data.protocol.AlertNotification
 import com.dalbero.brush.app.data.protocol.ProfileOrder
 import com.dalbero.brush.app.data.protocol.ProfileSensorWeekData
@@ -51,6 +53,7 @@ import com.dalbero.brush.provider.cache.GlobalCache
 import com.dalbero.brush.provider.sp.SharedPreferencesHelper
 import com.dalbero.brush.user.service.UserService
 import java.io.File
+import java.util.Collections
 import kotlinx.android.synthetic.main.activity_home.*
 import org.jetbrains.anko.startActivity
 import timber.log.Timber
@@ -78,7 +81,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
                 target: RecyclerView.ViewHolder
             ): Boolean {
                 mHomeProfileListAdapter.moveItem(viewHolder.adapterPosition, target.adapterPosition)
-                java.util.Collections.swap(mHomeProfileListAdapter.dataList, viewHolder.adapterPosition, target.adapterPosition)
+                Collections.swap(mHomeProfileListAdapter.dataList, viewHolder.adapterPosition, target.adapterPosition)
                 recyclerView.adapter?.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 return true
             }
@@ -421,7 +424,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
     }
 
     private fun checkUpdate() {
-        if ("cnProd" == "cnDev") {
+        if (BuildConfig.FLAVOR == "cnDev") {
             Timber.d("checkUpdate: cnDev skip")
             return
         }
@@ -431,7 +434,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
             return
         }
         val timeStamp = SharedPreferencesHelper.getUpdateTimeStamp()
-        if (System.currentTimeMillis() - timeStamp < 24 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - timeStamp < AppConstants.UPDATE_CHECK_PERIOD) {
             Timber.d("checkUpdate: shorter than 1 day") // 没有间隔24小时
             return
         }
@@ -463,7 +466,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
 
     private fun applyInstallApk(path: String) {
         mUpdateApkPath = path
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val isGrand = packageManager.canRequestPackageInstalls()
             if (isGrand) {
                 installApk(path)

@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.dalbero.brush.R
+import com.dalbero.brush.app.common.AppConstants
 import com.dalbero.brush.app.data.protocol.BarEntryData
 import com.dalbero.brush.app.data.protocol.BrushBarChartData
 import com.dalbero.brush.app.data.protocol.ChartData
@@ -49,6 +50,7 @@ import com.dalbero.brush.base.utils.CommonUtils
 import com.dalbero.brush.base.utils.DateUtils
 import com.dalbero.brush.base.utils.FormatterUtils
 import com.dalbero.brush.base.utils.TempUtils
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.injection.module.HardwareRestModule
 import com.dalbero.brush.hardware.ui.activity.ProfileDetailActivity
 import com.dalbero.brush.hardware.ui.activity.SetUpTagActivity
@@ -529,10 +531,10 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
             mManageTrackerTv.visibility = View.GONE
             mTitleBarContainer.setBackgroundResource(R.color.tracker_light_blue_2)
             mNoDeviceInfoContainer.setThrottledOnClickListener {
-                startActivityForResult<SetUpTagActivity>(2)
+                startActivityForResult<SetUpTagActivity>(HardwareConstant.INTENT_REQUEST_MANAGE_TRACKER)
             }
             mNoDeviceInfoTitleContainer.setThrottledOnClickListener {
-                startActivityForResult<SetUpTagActivity>(2)
+                startActivityForResult<SetUpTagActivity>(HardwareConstant.INTENT_REQUEST_MANAGE_TRACKER)
             }
         } else {
             mDeviceInfoExistContainer.visibility = View.VISIBLE
@@ -541,7 +543,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
             mManageTrackerTv.visibility = View.VISIBLE
             mManageTrackerTv.setThrottledOnClickListener {
                 startActivityForResult<TrackerDetailActivity>(
-                        2,
+                        HardwareConstant.INTENT_REQUEST_MANAGE_TRACKER,
                         "profile" to mProfileData,
                         "sensor" to mSensorData,
                         "isAllowUnlink" to false)
@@ -641,7 +643,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
         }
 
         val picker: WheelPicker = dialog.getCustomView().findViewById(R.id.mPicker)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val typeface: Typeface = resources.getFont(R.font.sf_pro_text_regular)
             picker.setTypeface(typeface)
         }
@@ -805,7 +807,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
         }
         mShowAllActivityTv.setThrottledOnClickListener {
             startActivityForResult<MonthRecordActivity>(
-                    101,
+                    AppConstants.INTENT_REQUEST_MONTH_VIEW,
                     "profile_data" to mProfileData,
                     "is_need_mark_away" to false
             )
@@ -1063,7 +1065,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
 
     private fun editProfile() {
         startActivityForResult<ProfileDetailActivity>(
-                3,
+                HardwareConstant.INTENT_REQUEST_EDIT_PROFILE,
                 "profile" to mProfileData,
                 "isAllowDelete" to false
         )
@@ -1117,7 +1119,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Timber.d("onActivityResult requestCode: $requestCode   resultCode: $resultCode")
         when (requestCode) {
-            3 -> {
+            HardwareConstant.INTENT_REQUEST_EDIT_PROFILE -> {
                 val RESULT_TRACKER_STYLE_CHANGED: Int = 102
                 if (resultCode == RESULT_TRACKER_STYLE_CHANGED) {
                     Timber.d("INTENT_RESULT_TRACKER_STYLE_CHANGED")
@@ -1137,7 +1139,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
                     )
                 }
             }
-            2 -> {
+            HardwareConstant.INTENT_REQUEST_MANAGE_TRACKER -> {
                 val RESULT_TRACKER_STYLE_CHANGED: Int = 102
                 val RESULT_CODE_UNLINK: Int = 104
                 val RESULT_CODE_DELETE: Int = 100
@@ -1164,7 +1166,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
                     )
                 }
             }
-            101 -> {
+            AppConstants.INTENT_REQUEST_MONTH_VIEW -> {
                 Timber.d("INTENT_REQUEST_MONTH_VIEW")
                 val RESULT_MARK_AWAY: Int = 102
                 if (resultCode == RESULT_MARK_AWAY) {
@@ -1178,7 +1180,7 @@ class HomeProfileActivity : BaseMvpActivity<HomeProfileDetailPresenter>(), HomeP
     override fun onMarkAway() {
         Timber.d("onMarkAway")
         startActivityForResult<MonthRecordActivity>(
-                101,
+                AppConstants.INTENT_REQUEST_MONTH_VIEW,
                 "profile_data" to mProfileData,
                 "is_need_mark_away" to true
         )

@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalbero.brush.R
+import com.dalbero.brush.app.common.AppConstants
 import com.dalbero.brush.app.injection.component.DaggerAppModuleComponent
 import com.dalbero.brush.app.presenter.MonthRecordPresenter
 import com.dalbero.brush.app.presenter.view.MonthRecordView
@@ -401,13 +402,13 @@ class MonthRecordActivity : BaseMvpActivity<MonthRecordPresenter>(),
     override fun onDeleteSuccess() {
         Timber.d("delete records, need to refetch data")
         loadData(mEndTime.year, mEndTime.monthOfYear)
-        setResult(102)
+        setResult(AppConstants.INTENT_RESULT_EDIT_LIST)
     }
 
     override fun onMarkAway() {
         Timber.d("onMarkAway")
         loadData(mEndTime.year, mEndTime.monthOfYear)
-        setResult(102)
+        setResult(AppConstants.INTENT_RESULT_EDIT_LIST)
     }
 
 }
