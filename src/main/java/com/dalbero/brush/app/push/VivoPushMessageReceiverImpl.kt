@@ -40,8 +40,8 @@ class VivoPushMessageReceiverImpl : OpenClientPushMessageReceiver() {
           val bundle = Bundle()
           bundle.putString("profileid", msg.params.get("profileid"))
           bundle.putString("timestamp", msg.params.get("timestamp"))
-          intent!!.putExtras(bundle)
-          intent!!.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+          intent.putExtras(bundle)
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
           context!!.startActivity(intent)
         }

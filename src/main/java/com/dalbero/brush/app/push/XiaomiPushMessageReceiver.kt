@@ -39,8 +39,8 @@ class XiaomiPushMessageReceiver : PushMessageReceiver() {
           var bundle = Bundle()
           bundle.putString("profileid", msg.extra.get("profileid"))
           bundle.putString("timestamp", msg.extra.get("timestamp"))
-          intent!!.putExtras(bundle)
-          intent!!.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+          intent.putExtras(bundle)
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
           context!!.startActivity(intent)
         }
@@ -55,10 +55,10 @@ class XiaomiPushMessageReceiver : PushMessageReceiver() {
 
     if (message != null) {
 
-      var command = message!!.command
+      var command = message.command
 
       // MiPushClient.COMMAND_REGISTER ＝ “register”
-      var commandArg1 = if (message!!.commandArguments != null && message!!.commandArguments.size > 0) message!!.commandArguments.get(0) else null
+      var commandArg1 = if (message.commandArguments != null && message.commandArguments.size > 0) message.commandArguments.get(0) else null
 
       /*注册成功时保存 regId*/
       if (MiPushClient.COMMAND_REGISTER == command && 0 == message.resultCode.toInt()) {
