@@ -264,78 +264,78 @@ class RecordDetailActivity : BaseActivity() {
     }
 
     private fun setStartDividerMargin(left: Int, right: Int) {
-        val menuRl = RelativeLayout.LayoutParams(
+        val layoutParams = RelativeLayout.LayoutParams(
             dipToPx(2f),
             dipToPx(8f)
         )
-        menuRl.above(mProgressMaxView)
-        menuRl.setMargins(left, 0, right, 0)
-        mStartDividerView.layoutParams = menuRl
+        layoutParams.above(mProgressMaxView)
+        layoutParams.setMargins(left, 0, right, 0)
+        mStartDividerView.layoutParams = layoutParams
 
     }
 
     private fun setStartTvMargin(left: Int, right: Int) {
-        val menuRl = RelativeLayout.LayoutParams(
+        val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        menuRl.below(mProgressMaxView)
-        menuRl.setMargins(left, 0, right, 0)
-        mStartTv.layoutParams = menuRl
+        layoutParams.below(mProgressMaxView)
+        layoutParams.setMargins(left, 0, right, 0)
+        mStartTv.layoutParams = layoutParams
     }
 
     private fun setStartTimeTvMargin(left: Int, right: Int) {
-        val menuRl = RelativeLayout.LayoutParams(
+        val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        menuRl.above(mProgressMaxView)
-        menuRl.setMargins(left, 0, right, 0)
-        mStartTimeTv.layoutParams = menuRl
+        layoutParams.above(mProgressMaxView)
+        layoutParams.setMargins(left, 0, right, 0)
+        mStartTimeTv.layoutParams = layoutParams
     }
 
     private fun setEndDividerMargin(left: Int, right: Int) {
-        val menuRl = RelativeLayout.LayoutParams(
+        val layoutParams = RelativeLayout.LayoutParams(
             dipToPx(2f),
             dipToPx(8f)
         )
-        menuRl.above(mProgressMaxView)
-        menuRl.addRule(RelativeLayout.ALIGN_PARENT_END)
-        menuRl.setMargins(left, 0, right, 0)
-        mEndDividerView.layoutParams = menuRl
+        layoutParams.above(mProgressMaxView)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
+        layoutParams.setMargins(left, 0, right, 0)
+        mEndDividerView.layoutParams = layoutParams
 
     }
 
     private fun setEndTvMargin(left: Int, right: Int) {
-        val menuRl = RelativeLayout.LayoutParams(
+        val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        menuRl.below(mProgressMaxView)
-        menuRl.addRule(RelativeLayout.ALIGN_PARENT_END)
-        menuRl.setMargins(left, 0, right, 0)
-        mEndTv.layoutParams = menuRl
+        layoutParams.below(mProgressMaxView)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
+        layoutParams.setMargins(left, 0, right, 0)
+        mEndTv.layoutParams = layoutParams
     }
 
     private fun setEndTimeTvMargin(left: Int, right: Int) {
-        val menuRl = RelativeLayout.LayoutParams(
+        val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        menuRl.above(mProgressMaxView)
-        menuRl.addRule(RelativeLayout.ALIGN_PARENT_END)
-        menuRl.setMargins(left, 0, right, 0)
-        mEndTimeTv.layoutParams = menuRl
+        layoutParams.above(mProgressMaxView)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
+        layoutParams.setMargins(left, 0, right, 0)
+        mEndTimeTv.layoutParams = layoutParams
     }
 
     private fun setProgressViewPosition(view: View, width: Int, left: Int, right: Int) {
-        val menuRl = RelativeLayout.LayoutParams(
+        val layoutParams = RelativeLayout.LayoutParams(
             width,
             dipToPx(14f)
         )
-        menuRl.addRule(RelativeLayout.CENTER_VERTICAL)
-        menuRl.setMargins(left, 0, right, 0)
-        view.layoutParams = menuRl
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
+        layoutParams.setMargins(left, 0, right, 0)
+        view.layoutParams = layoutParams
     }
 
     override fun onBackPressed() {

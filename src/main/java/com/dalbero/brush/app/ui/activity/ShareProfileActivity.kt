@@ -86,12 +86,12 @@ class ShareProfileActivity : BaseActivity() {
             }
             mBrushCountTv.text = brushRate.toString()
 
-            val pressureScore = (profileData.durationScore * 120).roundToInt()
+            val brushDuration = (profileData.durationScore * 120).roundToInt()
 
-            if (pressureScore >= 120) {
-                mBrushDurationTv.text = pressureScore.toString() + "+" + getString(R.string.sec_short)
+            if (brushDuration >= 120) {
+                mBrushDurationTv.text = brushDuration.toString() + "+" + getString(R.string.sec_short)
             } else {
-                mBrushDurationTv.text = pressureScore.toString() + getString(R.string.sec_short)
+                mBrushDurationTv.text = brushDuration.toString() + getString(R.string.sec_short)
             }
 
             val quadrantScore = (profileData.quadrantScore * 100).roundToInt()
@@ -154,8 +154,7 @@ class ShareProfileActivity : BaseActivity() {
 
     private fun startShare() {
         val dm = DisplayMetrics()
-        val display = windowManager
-        display.defaultDisplay.getMetrics(dm)
+        windowManager.defaultDisplay.getMetrics(dm)
         val width = dm.widthPixels
         val height = dm.heightPixels
 

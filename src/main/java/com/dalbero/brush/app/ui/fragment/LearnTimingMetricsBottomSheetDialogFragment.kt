@@ -67,9 +67,9 @@ class LearnTimingMetricsBottomSheetDialogFragment : BaseBottomSheetDialogFragmen
             Timber.d("progressWidth: $progressWidth")
 
 
-            val p = 1.0 * it.start / it.logDuration
-            Timber.d("startPercentage: $p")
-            val startWidth: Int = (maxWidth * p).roundToInt()
+            val startPercentage = 1.0 * it.start / it.logDuration
+            Timber.d("startPercentage: $startPercentage")
+            val startWidth: Int = (maxWidth * startPercentage).roundToInt()
             Timber.d("startWidth: $startWidth")
             val endWidth: Int = maxWidth - progressWidth - startWidth
             Timber.d("endWidth: $endWidth")
