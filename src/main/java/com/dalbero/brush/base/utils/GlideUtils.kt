@@ -22,7 +22,7 @@ import timber.log.Timber
 
 object GlideUtils {
 
-    private val MAX_WEIGHT = 200
+    private val MAX_WIDTH = 200
     private val MAX_HEIGHT = 200
 
     /**
@@ -59,7 +59,7 @@ object GlideUtils {
         val bitmap = Glide.with(context)
                 .load(url)
                 .asBitmap()
-                .into(MAX_WEIGHT, MAX_HEIGHT)
+                .into(MAX_WIDTH, MAX_HEIGHT)
                 .get()
 
         Timber.d("downloadImage: " + bitmap.byteCount)
@@ -72,7 +72,7 @@ object GlideUtils {
         val bitmap = Glide.with(context)
                 .load(url)
                 .asBitmap()
-                .into(MAX_WEIGHT, MAX_HEIGHT)
+                .into(MAX_WIDTH, MAX_HEIGHT)
                 .get()
 
         Timber.d("downloadImage: " + bitmap.byteCount)
@@ -82,7 +82,7 @@ object GlideUtils {
 
 
     fun compressImage(file: File, currentPath: String, context: Context): Bitmap? {
-        val bitmap = Compressor(context).setMaxHeight(MAX_HEIGHT).setMaxWidth(MAX_WEIGHT)
+        val bitmap = Compressor(context).setMaxHeight(MAX_HEIGHT).setMaxWidth(MAX_WIDTH)
                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                 .compressToBitmap(file)
 
