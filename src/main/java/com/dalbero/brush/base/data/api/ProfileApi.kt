@@ -38,7 +38,7 @@ interface ProfileApi {
     @POST("/profile/{id}")
     fun postEditProfile(
         @Body req: RemoteProfile,
-        @Path(value = "id", encoded = true) deviceId: String,
+        @Path(value = "id", encoded = true) profileId: String,
         @Header("Authorization") idToken: String
     ): Observable<RemoteProfile>
 
@@ -47,7 +47,7 @@ interface ProfileApi {
      * */
     @DELETE("/profile/{id}")
     fun deleteProfile(
-        @Path(value = "id", encoded = true) deviceId: String,
+        @Path(value = "id", encoded = true) profileId: String,
         @Header("Authorization") idToken: String
     ): Observable<Response<Void>>
 

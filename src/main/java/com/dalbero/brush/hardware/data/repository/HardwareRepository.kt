@@ -67,7 +67,7 @@ class HardwareRepository @Inject constructor() {
     }
 
     fun deleteProfile(profileId: String, idToken: String): Observable<Response<Void>> {
-        return profileApi.deleteProfile(deviceId = profileId, idToken = idToken)
+        return profileApi.deleteProfile(profileId = profileId, idToken = idToken)
     }
 
     fun postRegisterProfile(req: RemoteProfile, idToken: String): Observable<RemoteProfile> {
