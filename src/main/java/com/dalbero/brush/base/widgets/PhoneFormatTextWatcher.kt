@@ -9,13 +9,13 @@ import com.dalbero.brush.base.ext.formatPhone
  */
 class PhoneFormatTextWatcher(private val phoneEditText: EditText) : DefaultTextWatcher() {
 
-    private var previousText = phoneEditText?.text?.toString()
+    private var previousText = phoneEditText.text.toString()
     private val maxLength = 10
     private val nonDigits = "\\D".toRegex()
     private var shouldSetPreviousText: Boolean = false
 
     init {
-        previousText = phoneEditText!!.text.toString()
+        previousText = phoneEditText.text.toString()
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -51,19 +51,19 @@ class PhoneFormatTextWatcher(private val phoneEditText: EditText) : DefaultTextW
     }
 
     private fun removeTextChangedListener() {
-        phoneEditText?.removeTextChangedListener(this)
+        phoneEditText.removeTextChangedListener(this)
     }
 
     private fun addTextChangedListener() {
-        phoneEditText?.addTextChangedListener(this)
+        phoneEditText.addTextChangedListener(this)
     }
 
     private fun setText(text: String?) {
-        phoneEditText?.setText(text)
+        phoneEditText.setText(text)
     }
 
     private fun setSelection() {
-        val etext: Editable? = phoneEditText?.text
+        val etext: Editable? = phoneEditText.text
         if (etext != null) {
             phoneEditText.setSelection(etext.length)
         }
