@@ -12,6 +12,7 @@ import com.dalbero.brush.base.ext.visible
 import com.dalbero.brush.base.ui.activity.BaseActivity
 import com.dalbero.brush.base.widgets.DefaultTextWatcher
 import com.dalbero.brush.user.R
+import com.dalbero.brush.user.common.UserConstant
 import com.dalbero.brush.user.service.UserRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -117,7 +118,7 @@ class PhoneLoginCnActivity:
                     true -> {
                         Timber.d("auth success")
                         // Passes the number without the "86-" prefix.
-                        startActivity<PhoneVerifyCnActivity>("phone" to mPhoneNumber)
+                        startActivity<PhoneVerifyCnActivity>(UserConstant.INTENT_USER_EXTRA_PHONE to mPhoneNumber)
                         finish()
                     }
                     false -> {

@@ -25,6 +25,7 @@ import com.dalbero.brush.base.ext.visible
 import com.dalbero.brush.base.ui.activity.BaseActivity
 import com.dalbero.brush.provider.sp.SharedPreferencesHelper
 import com.dalbero.brush.user.R
+import com.dalbero.brush.user.common.UserConstant
 import com.dalbero.brush.user.service.UserRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -46,7 +47,7 @@ class PhoneVerifyCnActivity : BaseActivity() {
     private fun initView() {
         // The extra holds the number without a country code. "+86" is added for display, and "86-"
         // is added for requests and the stored id.
-        mPhoneNumber = intent.getStringExtra("phone")
+        mPhoneNumber = intent.getStringExtra(UserConstant.INTENT_USER_EXTRA_PHONE)
         findViewById<TextView>(R.id.mPhoneTv).text = "验证码已发至 +86$mPhoneNumber"
 
         // The button, the check icon and the keyboard submit action all use the same 6-character
