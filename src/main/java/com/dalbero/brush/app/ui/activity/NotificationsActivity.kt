@@ -140,7 +140,7 @@ class NotificationsActivity : BaseMvpActivity<GetMessagesPresenter>(), GetMessag
                         messageList
                     }).let {
                         mMessagesAdapter.setData(
-                                messageList = it.sortedByDescending {
+                                sources = it.sortedByDescending {
                                     DateTime(it.createTime)
                                 }.toMutableList()
                         )
@@ -172,12 +172,12 @@ class NotificationsActivity : BaseMvpActivity<GetMessagesPresenter>(), GetMessag
             it.isChecked
         }?.let {
             if (it.isFirst) {
-                mMessagesAdapter.setData(messageList = messageList.sortedByDescending {
+                mMessagesAdapter.setData(sources = messageList.sortedByDescending {
                     DateTime(it.createTime)
                 }.toMutableList())
             } else {
                 val profileId = it.profileId
-                mMessagesAdapter.setData(messageList = (if (profileId.isNotEmpty()) {
+                mMessagesAdapter.setData(sources = (if (profileId.isNotEmpty()) {
                     messageList.filter {
                         it.subReceipientId == profileId
                     }

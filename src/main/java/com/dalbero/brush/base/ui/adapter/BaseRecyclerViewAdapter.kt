@@ -13,8 +13,8 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(protecte
 
     private var mItemClickListener: OnItemClickListener<T>? = null
 
-    fun setData(messageList: List<T>) {
-        dataList = messageList.toMutableList()
+    fun setData(sources: List<T>) {
+        dataList = sources.toMutableList()
         notifyDataSetChanged()
     }
 
