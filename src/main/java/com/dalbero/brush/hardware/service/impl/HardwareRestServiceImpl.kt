@@ -2,22 +2,31 @@ package com.dalbero.brush.hardware.service.impl
 
 import com.dalbero.brush.base.data.protocol.BrushActivity
 import com.dalbero.brush.base.data.protocol.DeviceType
+import com.dalbero.brush.base.data.protocol.GetOnGoingSessionListItem
 import com.dalbero.brush.base.data.protocol.HubData
 import com.dalbero.brush.base.data.protocol.ImageRequest
 import com.dalbero.brush.base.data.protocol.MessageData
 import com.dalbero.brush.base.data.protocol.ProfileData
 import com.dalbero.brush.base.data.protocol.ProfileGoal
+import com.dalbero.brush.base.data.protocol.ProviderData
 import com.dalbero.brush.base.data.protocol.RegisterDeviceReq
+import com.dalbero.brush.base.data.protocol.RegisterDeviceResp
+import com.dalbero.brush.base.data.protocol.RemoteActivity
 import com.dalbero.brush.base.data.protocol.RemoteBind
 import com.dalbero.brush.base.data.protocol.RemoteGoal
 import com.dalbero.brush.base.data.protocol.RemoteInviteUser
+import com.dalbero.brush.base.data.protocol.RemoteMessage
 import com.dalbero.brush.base.data.protocol.RemoteProfile
+import com.dalbero.brush.base.data.protocol.RemoteProfileWeek
+import com.dalbero.brush.base.data.protocol.RemoteProvider
 import com.dalbero.brush.base.data.protocol.RemoteProviderUser
 import com.dalbero.brush.base.data.protocol.SensorData
+import com.dalbero.brush.base.data.protocol.SessionData
 import com.dalbero.brush.base.data.protocol.Sex
 import com.dalbero.brush.base.data.protocol.TagStyle
 import com.dalbero.brush.base.data.protocol.ToothBrushType
 import com.dalbero.brush.base.data.protocol.WeekActivityData
+import com.dalbero.brush.base.rx.exception.ServerException
 import com.dalbero.brush.base.utils.DateUtils
 import com.dalbero.brush.hardware.data.repository.HardwareRepository
 import com.dalbero.brush.hardware.exception.DeviceAlreadyExistException
@@ -28,6 +37,9 @@ import com.dalbero.brush.provider.sp.SharedPreferencesHelper
 import com.dalbero.brush.user.service.UserService
 
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import io.reactivex.functions.Function3
 
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -40,6 +52,8 @@ import okhttp3.RequestBody
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+
+import retrofit2.Response
 
 import timber.log.Timber
 
@@ -80,7 +94,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
             userService.getIdToken()
                 .flatMap { hardwareRepository.registerDevice(req, it) }
-                .flatMap(HardwareRestServiceImplRegisterTagClosure2)
+                .flatMap(AddRegisteredTagToCache)
         }
     }
 
@@ -91,7 +105,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.deleteDevice(encodeDeviceId, encodeUserId, it) }
-            .flatMap(HardwareRestServiceImplDeleteDeviceClosure2)
+            .flatMap(SuccessOrServerError)
             .flatMap { getDeviceList(false) }
     }
 
@@ -140,7 +154,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.getSessionList(encodeUserId, it) }
-            .flatMap(HardwareRestServiceImplGetSessionListClosure2)
+            .flatMap(CacheSessionList)
     }
 
     override fun getProfileList(): Observable<Boolean> {
@@ -149,7 +163,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.geProfileList(encodeUserId, it) }
-            .flatMap(HardwareRestServiceImplGetProfileListClosure2)
+            .flatMap(CacheProfileList)
     }
 
     override fun deleteProfile(profileId: String): Observable<Boolean> {
@@ -158,7 +172,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.deleteProfile(encodeProfileId, it) }
-            .flatMap(HardwareRestServiceImplDeleteProfileClosure2)
+            .flatMap(SuccessOrServerError)
             .flatMap { getProfileList() }
     }
 
@@ -208,7 +222,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
                 profileData.profileId = it.profileid!!
                 getProfileList()
             }
-            .map(HardwareRestServiceImplAddProfileClosure3(profileData))
+            .map(ReturnAddedProfile(profileData))
     }
 
     override fun uploadImage(imageBinaryString: String): Observable<String> {
@@ -219,7 +233,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.postUploadImage(req, it) }
-            .flatMap(HardwareRestServiceImplUploadImageClosure2)
+            .flatMap(EmitUploadedImage)
     }
 
     override fun editProfile(profileData: ProfileData): Observable<Boolean> {
@@ -331,7 +345,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.deleteBind(encodeDeviceId, encodeUserId, it) }
-            .flatMap(HardwareRestServiceImplDeleteBindClosure2)
+            .flatMap(SuccessOrServerError)
             .flatMap { getDeviceList() }
     }
 
@@ -371,7 +385,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
                     it
                 )
             }
-            .flatMap(HardwareRestServiceImplGetProfileWeekActivityListClosure2(isSetCache))
+            .flatMap(MapWeekActivityList(isSetCache))
     }
 
     override fun setProfileGoal(
@@ -390,7 +404,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.postProfileGoal(req, it) }
-            .flatMap(HardwareRestServiceImplSetProfileGoalClosure2)
+            .flatMap(MapProfileGoal)
     }
 
     override fun getProfileRecordList(
@@ -409,7 +423,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
                 hardwareRepository.getProfileRecords(profileId, transStartTime, transEndTime, it)
             }
-            .flatMap(HardwareRestServiceImplGetProfileRecordListClosure2)
+            .flatMap(MapBrushActivityList)
     }
 
     override fun changeTagTemperatureOffset(sensorData: SensorData): Observable<Boolean> {
@@ -432,7 +446,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.getProviderList(it) }
-            .flatMap(HardwareRestServiceImplGetProviderListClosure2)
+            .flatMap(CacheProviderList)
     }
 
     override fun getBindProviderUserList(): Observable<Boolean> {
@@ -445,7 +459,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
                     encodeUserId, it
                 )
             }
-            .flatMap(HardwareRestServiceImplGetBindProviderUserListClosure2)
+            .flatMap(CacheBindProviderList)
     }
 
     override fun bindProviderUser(
@@ -473,7 +487,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
                     encodeUserId, encodedProviderId, req, it
                 )
             }
-            .flatMap(HardwareRestServiceImplBindProviderUserClosure2)
+            .flatMap(SuccessOrServerError)
             .flatMap { getBindProviderUserList() }
     }
 
@@ -489,7 +503,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
                     encodedProviderId, it
                 )
             }
-            .flatMap(HardwareRestServiceImplUnBindProviderUserClosure2)
+            .flatMap(SuccessOrServerError)
             .flatMap { getBindProviderUserList() }
     }
 
@@ -508,7 +522,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
                     it
                 )
             }
-            .flatMap(HardwareRestServiceImplInviteProviderClosure2)
+            .flatMap(SuccessOrServerError)
     }
 
     override fun acceptCode(code: String): Observable<Boolean> {
@@ -518,7 +532,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.postInviteCode(encodeCode, it) }
-            .flatMap(HardwareRestServiceImplAcceptCodeClosure2)
+            .flatMap(AcceptedCodeToSuccess)
     }
 
     override fun inviteDentist(
@@ -543,7 +557,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.postInviteUser(req, it) }
-            .flatMap(HardwareRestServiceImplInviteDentistClosure2)
+            .flatMap(InvitationToSuccess)
     }
 
     override fun syncAll(): Observable<Boolean> {
@@ -553,7 +567,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
             getProfileList(),
             getDeviceList(false),
             getSessionList(),
-            HardwareRestServiceImplSyncAllClosure
+            AllSyncsSucceeded
         )
     }
 
@@ -565,7 +579,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.deleteRecord(encodeUserId, encodeDeviceId, encodeTimestamp, it) }
-            .flatMap(HardwareRestServiceImplDeleteRecordClosure2)
+            .flatMap(SuccessOrServerError)
     }
 
     override fun getMarkAway(profileId: String, year: Int, month: Int): Observable<String> {
@@ -586,7 +600,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
         return userService.getIdToken()
             .flatMap { hardwareRepository.postMarkAway(it, part) }
-            .flatMap(HardwareRestServiceImplPostMarkAwayClosure2)
+            .flatMap(SuccessOrServerError)
     }
 
     override fun getMessages(startTime: DateTime, endTime: DateTime): Observable<List<MessageData>> {
@@ -603,6 +617,162 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
                 hardwareRepository.getMessages(encodeUserId, transStartTime, transEndTime, idToken = it)
             }
-            .flatMap(HardwareRestServiceImplGetMessagesClosure2)
+            .flatMap(MapMessageList)
+    }
+}
+
+private object AddRegisteredTagToCache : Function<RegisterDeviceResp, ObservableSource<out Boolean>> {
+    override fun apply(it: RegisterDeviceResp): ObservableSource<out Boolean> {
+        val tagData: SensorData = RemoteDataMapper.mapRegisterResponseToTagData(it)
+
+        val cacheList = GlobalCache.cacheSensorList
+        if (cacheList != null) {
+            // Add the registered tag to the cache only if it is not there yet
+            val find = cacheList.find { findIt ->
+                findIt.id == tagData.id
+            }
+            if (find == null) {
+                val copyList = cacheList.toMutableList()
+                copyList.add(tagData)
+                GlobalCache.cacheSensorList = copyList
+            }
+        } else {
+            GlobalCache.cacheSensorList = mutableListOf(tagData)
+        }
+
+        return Observable.just(true)
+    }
+}
+
+private object SuccessOrServerError : Function<Response<Void>, ObservableSource<out Boolean>> {
+    override fun apply(it: Response<Void>): ObservableSource<out Boolean> {
+        return if (it.isSuccessful) Observable.just(true)
+        else Observable.error(ServerException(it.code(), it.errorBody()?.string()))
+    }
+}
+
+private object CacheSessionList :
+    Function<List<GetOnGoingSessionListItem>, ObservableSource<out Boolean>> {
+    override fun apply(it: List<GetOnGoingSessionListItem>): ObservableSource<out Boolean> {
+        val sessionList = arrayListOf<SessionData>()
+        it.forEach {
+            sessionList.add(RemoteDataMapper.mapRemoteToSessionData(it))
+        }
+        GlobalCache.setCacheSessionList(sessionList)
+        return Observable.just(true)
+    }
+}
+
+private object CacheProfileList :
+    Function<List<RemoteProfile>, ObservableSource<out Boolean>> {
+    override fun apply(it: List<RemoteProfile>): ObservableSource<out Boolean> {
+        val profileList = arrayListOf<ProfileData>()
+        it.forEach {
+            profileList.add(RemoteDataMapper.mapRemoteToProfileData(it))
+        }
+        GlobalCache.setCacheProfileList(profileList)
+        return Observable.just(true)
+    }
+}
+
+private class ReturnAddedProfile(
+    private val profileData: ProfileData
+) : Function<Boolean, ProfileData> {
+    override fun apply(it: Boolean): ProfileData {
+        return profileData
+    }
+}
+
+private object EmitUploadedImage : Function<String, ObservableSource<out String>> {
+    override fun apply(it: String): ObservableSource<out String> {
+        return Observable.just(it)
+    }
+}
+
+private class MapWeekActivityList(private val isSetCache: Boolean) :
+    Function<List<RemoteProfileWeek>, ObservableSource<out List<WeekActivityData>>> {
+    override fun apply(it: List<RemoteProfileWeek>): ObservableSource<out List<WeekActivityData>> {
+        val weekDataList = arrayListOf<WeekActivityData>()
+        it.forEach {
+            weekDataList.add(RemoteDataMapper.mapRemoteToWeekActivityData(it))
+        }
+        if (isSetCache) GlobalCache.setCacheWeekActivityList(weekDataList)
+        return Observable.just(weekDataList)
+    }
+}
+
+private object MapProfileGoal : Function<RemoteGoal, ObservableSource<out ProfileGoal>> {
+    override fun apply(it: RemoteGoal): ObservableSource<out ProfileGoal> {
+        return Observable.just(
+            RemoteDataMapper.mapRemoteToProfileGoal(it)
+        )
+    }
+}
+
+private object MapBrushActivityList :
+    Function<List<RemoteActivity>, ObservableSource<out List<BrushActivity>>> {
+    override fun apply(remoteList: List<RemoteActivity>): ObservableSource<out List<BrushActivity>> {
+        val brushActivityList = remoteList.map {
+            RemoteDataMapper.mapRemoteToBrushActivity(it)
+        }
+        return Observable.just(brushActivityList)
+    }
+}
+
+private object CacheProviderList :
+    Function<List<RemoteProvider>, ObservableSource<out Boolean>> {
+    override fun apply(it: List<RemoteProvider>): ObservableSource<out Boolean> {
+        val providerList = arrayListOf<ProviderData>()
+        it.forEach {
+            providerList.add(RemoteDataMapper.mapRemoteToProviderData(it))
+        }
+        GlobalCache.setCacheProviderList(providerList)
+        return Observable.just(true)
+    }
+}
+
+private object CacheBindProviderList :
+    Function<List<RemoteProvider>, ObservableSource<out Boolean>> {
+    override fun apply(it: List<RemoteProvider>): ObservableSource<out Boolean> {
+        val bindProviderList = arrayListOf<ProviderData>()
+        it.forEach {
+            bindProviderList.add(RemoteDataMapper.mapRemoteToProviderData(it))
+        }
+        GlobalCache.setCacheBindProviderList(bindProviderList)
+        return Observable.just(true)
+    }
+}
+
+private object AcceptedCodeToSuccess : Function<RemoteProvider, ObservableSource<out Boolean>> {
+    override fun apply(it: RemoteProvider): ObservableSource<out Boolean> {
+        return Observable.just(true)
+    }
+}
+
+private object InvitationToSuccess :
+    Function<RemoteInviteUser, ObservableSource<out Boolean>> {
+    override fun apply(it: RemoteInviteUser): ObservableSource<out Boolean> {
+        return Observable.just(true)
+    }
+}
+
+private object AllSyncsSucceeded : Function3<Boolean, Boolean, Boolean, Boolean> {
+    override fun apply(
+        isSyncProfileSuccess: Boolean,
+        isSyncDeviceSuccess: Boolean,
+        isSyncSessionSuccess: Boolean
+    ): Boolean {
+        return isSyncProfileSuccess && isSyncDeviceSuccess && isSyncSessionSuccess
+    }
+}
+
+private object MapMessageList :
+    Function<List<RemoteMessage>, ObservableSource<out List<MessageData>>> {
+    override fun apply(it: List<RemoteMessage>): ObservableSource<out List<MessageData>> {
+        val messageDataList = arrayListOf<MessageData>()
+        it.forEach {
+            messageDataList.add(RemoteDataMapper.mapRemoteToMessageData(it))
+        }
+        return Observable.just(messageDataList)
     }
 }
