@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.input.input
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
+import com.aigestudio.wheelpicker.WheelPicker
 import com.dalbero.brush.base.data.protocol.ProfileData
 import com.dalbero.brush.base.data.protocol.Sex
 import com.dalbero.brush.base.data.protocol.ToothBrushType
@@ -305,7 +306,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
             picker.setSelectedYear(maxYear)
             positiveButton(
                 R.string.confirm,
-                click = ManageProfileBottomDialogFragmentShowAgePickerInlinedShowLambda1(
+                click = AgePickerConfirmAction(
                     picker,
                     this@ManageProfileBottomDialogFragment,
                     maxYear
@@ -355,7 +356,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         }
         mPicker.data = handList
         mPicker.visibleItemCount = 3
-        mPicker.setOnItemSelectedListener(ManageProfileBottomDialogFragmentShowHandPickerClosure(curHand))
+        mPicker.setOnItemSelectedListener(SelectedItemRecorder(curHand))
 
     }
 
@@ -379,7 +380,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         }
         mPicker.data = genderList
         mPicker.visibleItemCount = 3
-        mPicker.setOnItemSelectedListener(ManageProfileBottomDialogFragmentShowGenderPickerClosure(curGender))
+        mPicker.setOnItemSelectedListener(SelectedItemRecorder(curGender))
     }
 
     private fun showBrushPicker() {
@@ -403,7 +404,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         }
         mPicker.data = brushList
         mPicker.visibleItemCount = 3
-        mPicker.setOnItemSelectedListener(ManageProfileBottomDialogFragmentShowBrushPickerClosure(curBrush))
+        mPicker.setOnItemSelectedListener(SelectedItemRecorder(curBrush))
     }
 
     fun setCurrentProfile(profileData: ProfileData) {
@@ -431,7 +432,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
             listItemsSingleChoice(
                 items = items,
                 waitForPositiveButton = false,
-                selection = ManageProfileBottomDialogFragmentShowPhotoOptionsDialogInlinedShowLambda1(
+                selection = PhotoOptionSelection(
                     this,
                     this@ManageProfileBottomDialogFragment,
                     items,
@@ -527,4 +528,13 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         fun onSaveProfile(profileData: ProfileData, imageBitmap: Bitmap? = null)
     }
 
+}
+
+private class SelectedItemRecorder(
+    private val result: AtomicReference<String?>
+) : WheelPicker.OnItemSelectedListener {
+    override fun onItemSelected(picker: WheelPicker?, data: Any?, position: Int) {
+        Timber.d("data: $data")
+        result.set(data.toString())
+    }
 }

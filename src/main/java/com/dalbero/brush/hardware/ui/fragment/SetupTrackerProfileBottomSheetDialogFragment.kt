@@ -33,6 +33,7 @@ import com.dalbero.brush.hardware.ui.adapter.ChooseOwnerAdapter
 import com.dalbero.brush.provider.cache.GlobalCache
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
 
 import java.io.ByteArrayOutputStream
@@ -346,5 +347,10 @@ class SetupTrackerProfileBottomSheetDialogFragment : BaseBottomSheetDialogFragme
         super.onDismiss(dialog)
 
         mOnClickListener?.onDismiss(dialog)
+    }
+}
+
+private object IgnoreCompletion : Action {
+    override fun run() {
     }
 }

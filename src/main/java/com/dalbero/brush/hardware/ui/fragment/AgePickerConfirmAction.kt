@@ -8,7 +8,7 @@ import com.dalbero.brush.hardware.R
 import org.joda.time.DateTime
 import timber.log.Timber
 
-internal class ManageProfileBottomDialogFragmentShowAgePickerInlinedShowLambda1(
+internal class AgePickerConfirmAction(
         private val picker: CustomWheelDatePicker,
         private val fragment: ManageProfileBottomDialogFragment,
         private val currentYear: Int

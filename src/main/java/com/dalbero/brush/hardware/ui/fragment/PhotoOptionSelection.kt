@@ -3,7 +3,7 @@ package com.dalbero.brush.hardware.ui.fragment
 import android.net.Uri
 import com.afollestad.materialdialogs.MaterialDialog
 
-internal class ManageProfileBottomDialogFragmentShowPhotoOptionsDialogInlinedShowLambda1(
+internal class PhotoOptionSelection(
     private val showingDialog: MaterialDialog,
     private val fragment: ManageProfileBottomDialogFragment,
     private val items: List<*>,

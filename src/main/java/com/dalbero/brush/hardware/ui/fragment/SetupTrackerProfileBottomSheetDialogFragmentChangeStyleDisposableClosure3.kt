@@ -1,8 +1,0 @@
-package com.dalbero.brush.hardware.ui.fragment
-
-import io.reactivex.functions.Action
-
-internal object SetupTrackerProfileBottomSheetDialogFragmentChangeStyleDisposableClosure3 : Action {
-    override fun run() {
-    }
-}
