@@ -6,6 +6,7 @@ import com.dalbero.brush.base.common.BaseApplication
 import com.dalbero.brush.base.rx.rxbus.RxBus
 import com.dalbero.brush.base.rx.rxbus.SetupHubType
 import com.dalbero.brush.base.utils.DeviceUtils
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.data.protocol.FoundDevice
 import com.dalbero.brush.hardware.data.protocol.SetupHubResponse
 import com.dalbero.brush.hardware.data.protocol.SetupHubResponseType
@@ -31,9 +32,9 @@ import timber.log.Timber
 
 class HardwareDeviceServiceImpl @Inject constructor() : HardwareDeviceService {
 
-    private val serviceUuid = UUID.fromString("B0F50200-C788-5791-8533-0D22318D5C56")
-    private val writeCharUuid = UUID.fromString("B0F50201-C788-5791-8533-0D22318D5C56")
-    private val readCharUuid = UUID.fromString("B0F50202-C788-5791-8533-0D22318D5C56")
+    private val serviceUuid = UUID.fromString(HardwareConstant.BLE_UUID_SERVICE)
+    private val writeCharUuid = UUID.fromString(HardwareConstant.BLE_UUID_WRITE_CHARACTERISTIC)
+    private val readCharUuid = UUID.fromString(HardwareConstant.BLE_UUID_READ_CHARACTERISTIC)
 
 
     private lateinit var macAddress: String
