@@ -7,6 +7,7 @@ import com.dalbero.brush.base.ext.setThrottledOnClickListener
 import com.dalbero.brush.base.ext.visible
 import com.dalbero.brush.base.ui.activity.BaseMvpActivity
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.injection.component.DaggerHardwareComponent
 import com.dalbero.brush.hardware.injection.module.HardwareDeviceModule
 import com.dalbero.brush.hardware.injection.module.HardwareRestModule
@@ -35,7 +36,7 @@ class AddDentistActivity : BaseMvpActivity<InviteDentistPresenter>(), InviteDent
         }
         mSearchTv.setThrottledOnClickListener {
             // Request code 4 must match the check in onActivityResult.
-            startActivityForResult<FindDentistActivity>(4)
+            startActivityForResult<FindDentistActivity>(HardwareConstant.INTENT_REQUEST_SEARCH_DOCTOR)
         }
 
     }
@@ -70,8 +71,8 @@ class AddDentistActivity : BaseMvpActivity<InviteDentistPresenter>(), InviteDent
         Timber.d("onActivityResult requestCode: $requestCode   resultCode: $resultCode")
         // 103 is the result code AddNameActivity sets after sharing. Any other request or result
         // code leaves this page open.
-        if (requestCode == 4
-                && resultCode == 103) {
+        if (requestCode == HardwareConstant.INTENT_REQUEST_SEARCH_DOCTOR
+                && resultCode == HardwareConstant.INTENT_RESULT_SEARCH_DOCTOR_SUCCESS) {
             Timber.d("INTENT_RESULT_SEARCH_DOCTOR_SUCCESS")
             finish()
         }

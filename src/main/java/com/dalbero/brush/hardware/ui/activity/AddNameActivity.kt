@@ -8,6 +8,7 @@ import com.dalbero.brush.base.ext.setThrottledOnClickListener
 import com.dalbero.brush.base.ext.visible
 import com.dalbero.brush.base.ui.activity.BaseMvpActivity
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.injection.component.DaggerHardwareComponent
 import com.dalbero.brush.hardware.injection.module.HardwareDeviceModule
 import com.dalbero.brush.hardware.injection.module.HardwareRestModule
@@ -101,7 +102,7 @@ class AddNameActivity : BaseMvpActivity<ShareDentistPresenter>(), ShareDentistVi
     override fun onShareDentistResult(result: Boolean) {
         // Sets 103 whatever result is. AddDentistActivity treats 103 as success for request code
         // 4.
-        setResult(103)
+        setResult(HardwareConstant.INTENT_RESULT_SEARCH_DOCTOR_SUCCESS)
         finish()
     }
 

@@ -21,6 +21,7 @@ import com.dalbero.brush.base.ext.BroadcastReceiver
 import com.dalbero.brush.base.ui.activity.BaseActivity
 import com.dalbero.brush.base.ui.adapter.BaseRecyclerViewAdapter
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.ui.adapter.WifiListAdapter
 
 import kotlinx.android.synthetic.main.activity_connect_wifi.*
@@ -209,7 +210,7 @@ class ConnectWifiActivity:BaseActivity() {
         dialog.message(text = message)
         dialog.input(hint = "wifi password"){ _, char ->
             val dataValues = arrayOf("wifi_name" to wifiName,"wifi_password" to char.toString().trim())
-            startActivityForResult<SetUpHubActivity>(0,*dataValues)
+            startActivityForResult<SetUpHubActivity>(HardwareConstant.INTENT_REQUEST_SET_UP_HUB,*dataValues)
         }
         dialog.positiveButton(R.string.connect )
         dialog.negativeButton(R.string.cancel)
@@ -220,12 +221,12 @@ class ConnectWifiActivity:BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Timber.d("onActivityResult requestCode: $requestCode   resultCode: $resultCode")
-        if (requestCode == 0){
+        if (requestCode == HardwareConstant.INTENT_REQUEST_SET_UP_HUB){
             // Result 100 is passed up to this screen's caller; 101 triggers a fresh scan.
-            if (resultCode == 100){
-                setResult(100)
+            if (resultCode == HardwareConstant.INTENT_RESULT_SETUP_SUCCESS){
+                setResult(HardwareConstant.INTENT_RESULT_SETUP_SUCCESS)
                 finish()
-            } else if (resultCode == 101){
+            } else if (resultCode == HardwareConstant.INTENT_RESULT_SETUP_FAIL){
                 scanWifi()
             }
         } else if (requestCode == REQUEST_ENABLE_LOCATION){

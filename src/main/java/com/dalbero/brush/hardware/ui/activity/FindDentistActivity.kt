@@ -9,6 +9,7 @@ import com.dalbero.brush.base.ext.setThrottledOnClickListener
 import com.dalbero.brush.base.ui.activity.BaseActivity
 import com.dalbero.brush.base.ui.adapter.BaseRecyclerViewAdapter
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.ui.adapter.FindDentistAdapter
 import com.dalbero.brush.provider.cache.GlobalCache
 import kotlinx.android.synthetic.main.activity_find_dentist.*
@@ -33,7 +34,7 @@ class FindDentistActivity : BaseActivity() {
         mFindDentistAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<ProviderData> {
             override fun onItemClick(item: ProviderData, position: Int) {
                 // Request code 4 ties the reply to the check in onActivityResult.
-                startActivityForResult<ShareMyDataActivity>(4, "provider" to item)
+                startActivityForResult<ShareMyDataActivity>(HardwareConstant.INTENT_REQUEST_SEARCH_DOCTOR, "provider" to item)
             }
         })
         mFindDentistRv.adapter = mFindDentistAdapter
@@ -122,12 +123,12 @@ class FindDentistActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Timber.d("onActivityResult requestCode: $requestCode   resultCode: $resultCode")
-        if (requestCode == 4) {
+        if (requestCode == HardwareConstant.INTENT_REQUEST_SEARCH_DOCTOR) {
             // Result 103 from ShareMyDataActivity is passed on to this screen's caller, and then
             // the screen closes.
-            if (resultCode == 103) {
+            if (resultCode == HardwareConstant.INTENT_RESULT_SEARCH_DOCTOR_SUCCESS) {
                 Timber.d("INTENT_RESULT_SEARCH_DOCTOR_SUCCESS")
-                setResult(103)
+                setResult(HardwareConstant.INTENT_RESULT_SEARCH_DOCTOR_SUCCESS)
                 finish()
             }
         }

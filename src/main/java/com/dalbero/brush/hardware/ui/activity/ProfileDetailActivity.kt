@@ -21,6 +21,7 @@ import com.dalbero.brush.base.ui.adapter.BaseRecyclerViewAdapter
 import com.dalbero.brush.base.utils.DeviceUtils
 import com.dalbero.brush.base.utils.FormatterUtils
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.injection.component.DaggerHardwareComponent
 import com.dalbero.brush.hardware.injection.module.HardwareDeviceModule
 import com.dalbero.brush.hardware.injection.module.HardwareRestModule
@@ -65,7 +66,7 @@ class ProfileDetailActivity : BaseMvpActivity<ProfileDetailPresenter>(), Profile
             // Opens the tracker detail with unlinking turned off.
             override fun onItemClick(item: SensorData, position: Int) {
                 // Request code 2: tracker detail
-                startActivityForResult<TrackerDetailActivity>(2,
+                startActivityForResult<TrackerDetailActivity>(HardwareConstant.INTENT_REQUEST_MANAGE_TRACKER,
                         "profile" to this@ProfileDetailActivity.mProfileData,
                         "sensor" to item, "isAllowUnlink" to false)
             }
@@ -251,11 +252,11 @@ class ProfileDetailActivity : BaseMvpActivity<ProfileDetailPresenter>(), Profile
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Timber.d("onActivityResult requestCode: " + requestCode + "   resultCode: " + resultCode)
         // Result code 102 from the tracker detail screen: tracker style changed
-        if (requestCode == 2 && resultCode == 102) {
+        if (requestCode == HardwareConstant.INTENT_REQUEST_MANAGE_TRACKER && resultCode == HardwareConstant.INTENT_RESULT_TRACKER_STYLE_CHANGED) {
             Timber.d("INTENT_RESULT_TRACKER_STYLE_CHANGED")
             // Passes the style-changed code back to whoever opened this screen, so the change
             // propagates one level further up.
-            setResult(102)
+            setResult(HardwareConstant.INTENT_RESULT_TRACKER_STYLE_CHANGED)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -19,6 +19,7 @@ import com.dalbero.brush.hardware.R
 import com.dalbero.brush.hardware.ble.BleRequestDataType
 import com.dalbero.brush.hardware.ble.BleService
 import com.dalbero.brush.hardware.ble.BleServiceRequestType
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.data.protocol.SetupHubResponse
 import com.dalbero.brush.hardware.data.protocol.SetupHubResponseType
 import com.dalbero.brush.hardware.exception.DeviceAlreadyExistException
@@ -231,7 +232,7 @@ class SetUpHubActivity : BaseMvpActivity<SetUpHubPresenter>(), SetUpHubView {
     private fun enableNextBtn() {
         // Setting the result here means leaving by the next button or by back both return 100. The
         // Wi-Fi dialog later overwrites it with 101.
-        setResult(100)
+        setResult(HardwareConstant.INTENT_RESULT_SETUP_SUCCESS)
 
         mNextBtn.isEnabled = true
     }
@@ -424,7 +425,7 @@ class SetUpHubActivity : BaseMvpActivity<SetUpHubPresenter>(), SetUpHubView {
                 macAddress = ""
                 // 101 is returned in place of 100 so the caller can tell a Wi-Fi problem from a
                 // finished setup.
-                setResult(101)
+                setResult(HardwareConstant.INTENT_RESULT_SETUP_FAIL)
                 finish()
             }
             show()

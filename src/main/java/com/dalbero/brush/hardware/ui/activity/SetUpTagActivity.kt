@@ -21,6 +21,7 @@ import com.dalbero.brush.base.ui.activity.BaseMvpActivity
 import com.dalbero.brush.base.ui.adapter.BaseRecyclerViewAdapter
 import com.dalbero.brush.base.widgets.DefaultLottieAnimationListener
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 import com.dalbero.brush.hardware.data.protocol.FoundDevice
 import com.dalbero.brush.hardware.data.protocol.SensorProfileData
 import com.dalbero.brush.hardware.exception.DeviceAlreadyExistException
@@ -241,7 +242,7 @@ class SetUpTagActivity(
     private fun enableNextBtn() {
         // The caller receives 100 when a linked tag exists. Because onDismiss sets 102 and then
         // calls loadData, a dismissal still ends with 100 whenever a tag is linked.
-        setResult(100)
+        setResult(HardwareConstant.INTENT_RESULT_SETUP_SUCCESS)
         findViewById<Button>(R.id.mNextBtn).isEnabled = true
     }
 

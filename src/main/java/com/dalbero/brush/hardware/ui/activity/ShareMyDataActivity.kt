@@ -10,6 +10,7 @@ import com.dalbero.brush.base.ext.loadNetworkUrl
 import com.dalbero.brush.base.ext.setThrottledOnClickListener
 import com.dalbero.brush.base.ui.activity.BaseActivity
 import com.dalbero.brush.hardware.R
+import com.dalbero.brush.hardware.common.HardwareConstant
 
 import kotlinx.android.synthetic.main.activity_share_dentist.*
 
@@ -46,7 +47,7 @@ class ShareMyDataActivity : BaseActivity() {
         mDentistDescriptionTv.text = mProviderData.getDisplayMessage()
 
         mNextBtn.setThrottledOnClickListener {
-            startActivityForResult<AddNameActivity>(4
+            startActivityForResult<AddNameActivity>(HardwareConstant.INTENT_REQUEST_SEARCH_DOCTOR
                     , "provider" to mProviderData)
         }
     }
@@ -56,10 +57,10 @@ class ShareMyDataActivity : BaseActivity() {
 
         // Request code 4 matches the launch of AddNameActivity. Its result 103 is passed on to
         // this screen's caller, and this screen closes, so a success leaves the whole flow.
-        if (requestCode == 4
-                && resultCode == 103) {
+        if (requestCode == HardwareConstant.INTENT_REQUEST_SEARCH_DOCTOR
+                && resultCode == HardwareConstant.INTENT_RESULT_SEARCH_DOCTOR_SUCCESS) {
             Timber.d("INTENT_RESULT_SEARCH_DOCTOR_SUCCESS")
-            setResult(103)
+            setResult(HardwareConstant.INTENT_RESULT_SEARCH_DOCTOR_SUCCESS)
 
             finish()
         }

@@ -407,7 +407,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
             it.id == mSensorData.id
         }
         // Result code telling the caller the tag was changed
-        setResult(102)
+        setResult(HardwareConstant.INTENT_RESULT_TRACKER_STYLE_CHANGED)
         // The view refreshes only if the cached sensor list already holds this id; otherwise the
         // old style stays on screen.
         matchSensor?.let {
