@@ -14,8 +14,7 @@ import com.dalbero.brush.hardware.R
 
 class HubAdapter(context: Context) : BaseRecyclerViewAdapter<HubData, HubAdapter.ViewHolder>(context) {
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-    val v = ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_hub_item, parent, false))
-    return v
+    return ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_hub_item, parent, false))
   }
 
   override fun onBindViewHolder(holder: ViewHolder, position: Int) {
