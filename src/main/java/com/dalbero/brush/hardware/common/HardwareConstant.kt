@@ -8,7 +8,7 @@ object HardwareConstant {
     const val INTENT_IS_ALLOW_DELETE = "isAllowDelete"
     const val INTENT_IS_FROM_SETTINGS = "from_settings"
 
-    const val INTNET_PROVIDER_DATA = "provider"
+    const val INTENT_PROVIDER_DATA = "provider"
     const val INTENT_SETUP_STATUS = "setup_status"
     const val INTENT_HUB = "hub"
 

@@ -83,8 +83,8 @@ class MyHubDetailActivity : BaseMvpActivity<RemoveDevicePresenter>(), RemoveDevi
         // tags missing from it get TagStyle.DEFAULT.
         if (sensorList != null) {
             tagList.forEach { tagData ->
-                val sd = sensorList.find { it.id == tagData.id }
-                tagData.style = sd?.style ?: TagStyle.DEFAULT
+                val cachedSensor = sensorList.find { it.id == tagData.id }
+                tagData.style = cachedSensor?.style ?: TagStyle.DEFAULT
             }
         }
 

@@ -91,7 +91,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
         mIsAllowUnlink = intent.getBooleanExtra(HardwareConstant.INTENT_IS_ALLOW_UNLINK, true)
 
         val sec = getString(R.string.sec)
-        val who = getString(R.string.off)
+        val offText = getString(R.string.off)
 
         timerList = mutableListOf()
         (30..300 step 10).forEach {
@@ -99,7 +99,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
         }
         // Index 0 holds the "off" entry (3600) and indices 1..28 hold 30..300 seconds, so a value
         // v sits at position (v - 30) / 10 + 1; showTimerPicker depends on this layout.
-        timerList.add(0, Pair(3600, who))
+        timerList.add(0, Pair(3600, offText))
 
         initHeaderBar()
 

@@ -459,11 +459,11 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
 
             mCropOptions = CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create()
             //设置压缩规则
-            val builder = CompressConfig.Builder()
+            val compressConfig = CompressConfig.Builder()
                 .setMaxSize(40000)
                 .setMaxPixel(200)
                 .create()
-            takePhoto?.onEnableCompress(builder, true)
+            takePhoto?.onEnableCompress(compressConfig, true)
         }
         return takePhoto
     }

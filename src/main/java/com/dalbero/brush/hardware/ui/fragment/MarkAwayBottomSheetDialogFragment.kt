@@ -211,13 +211,13 @@ class MarkAwayBottomSheetDialogFragment : BaseBottomSheetDialogFragment() {
         }
 
         // format: <profileId>=<yyyyMM>=<one flag per day>;
-        val strs = markAwayResult.split(";")
-        if (strs.isNullOrEmpty()) {
+        val entries = markAwayResult.split(";")
+        if (entries.isNullOrEmpty()) {
             return
         }
 
-        val s = strs[0]
-        val split = s.split("=")
+        val firstEntry = entries[0]
+        val split = firstEntry.split("=")
         if (split != null && split.size == 3) {
             Timber.d("split: ${split[2]}")
             val foundData = originalServerData.find { markAwayMonthData ->
