@@ -19,15 +19,15 @@ class GetRecordPresenter @Inject constructor() : BasePresenter<GetRecordView>() 
     fun getMonthRecordList(profileId: String, startTime: DateTime, endTime: DateTime) {
         if (!checkNetWork()) return
         Timber.d("getMonthRecordList showLoading")
-        getMView().showLoading()
+        mView.showLoading()
         execute(hardwareRestService.getProfileRecordList(profileId, startTime, endTime),
             object : BaseSubscriber<List<BrushActivity>>(mView) {
                 override fun onNext(t: List<BrushActivity>) {
                     Timber.d("getMonthRecordList hideLoading")
-                    getMView().hideLoading()
-                    getMView().onGetMonthRecordResult(t)
+                    mView.hideLoading()
+                    mView.onGetMonthRecordResult(t)
                 }
-            }, getLifecycleProvider()
+            }, lifecycleProvider
         )
     }
 }

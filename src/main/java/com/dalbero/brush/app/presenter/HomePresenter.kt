@@ -20,25 +20,25 @@ class HomePresenter @Inject constructor() : BasePresenter<HomeView>() {
 
     fun syncAll() {
         if (!NetWorkUtils.isNetWorkAvailable()) {
-            getMView().hideLoading()
-            getMView().onSyncAllResult()
+            mView.hideLoading()
+            mView.onSyncAllResult()
             return
         }
         Timber.d("syncAll showLoading")
-        getMView().showLoading()
+        mView.showLoading()
         execute(hardwareRestService.syncAll(),
             object : BaseSubscriber<Boolean>(mView) {
                 override fun onNext(success: Boolean) {
-                    getMView().onSyncAllResult()
+                    mView.onSyncAllResult()
                 }
-            }, getLifecycleProvider()
+            }, lifecycleProvider
         )
     }
 
     fun getProfileWeekActivityList(profileIdList: List<String>) {
         if (!NetWorkUtils.isNetWorkAvailable()) {
-            getMView().hideLoading()
-            getMView().onGetProfileWeekActivityResult()
+            mView.hideLoading()
+            mView.onGetProfileWeekActivityResult()
             return
         }
         Timber.d("getProfileWeekActivityList showLoading")
@@ -46,10 +46,10 @@ class HomePresenter @Inject constructor() : BasePresenter<HomeView>() {
             object : BaseSubscriber<List<WeekActivityData>>(mView) {
                 override fun onNext(t: List<WeekActivityData>) {
                     Timber.d("getProfileWeekActivityList hideLoading")
-                    getMView().hideLoading()
-                    getMView().onGetProfileWeekActivityResult()
+                    mView.hideLoading()
+                    mView.onGetProfileWeekActivityResult()
                 }
-            }, getLifecycleProvider()
+            }, lifecycleProvider
         )
     }
 

@@ -26,6 +26,6 @@ class HuaWeiPushService : HmsMessageService() {
 
     Timber.d("[push] onMessageReceived: $message")
 
-    RxBus.getInstance().postRxEvent(PushType.PUSH_DEFAULT)
+    RxBus.instance.postRxEvent(PushType.PUSH_DEFAULT)
   }
 }

@@ -69,10 +69,10 @@ object PushUtils {
     @SuppressLint("CheckResult")
     fun saveToken(token: String, brandType: BrandType?) {
         pushToken = token
-        if (SharedPreferencesHelper.getUserId().isEmpty()) return
-        val req = PostPushTokenReq(SharedPreferencesHelper.getUserId(), DeviceUtils.getDeviceId(BaseApplication.context),
+        if (SharedPreferencesHelper.userId.isEmpty()) return
+        val req = PostPushTokenReq(SharedPreferencesHelper.userId, DeviceUtils.getDeviceId(BaseApplication.context),
                 token, brandType?.name ?: "jpush", BuildConfig.VERSION_NAME)
-        UserService.getInstance().getIdToken()
+        UserService.instance.getIdToken()
                 .flatMap { AppRepository().savePushToken(req, it) }
                 .subscribeOn(Schedulers.io())
                 .subscribe({ Timber.d("saveToken: ${it.code()}") }, { Timber.d("saveToken failed: ${it.message}") })

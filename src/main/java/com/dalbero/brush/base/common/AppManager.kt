@@ -11,10 +11,7 @@ class AppManager private constructor() {
     private val activityStack: Stack<Activity> = Stack()
 
     companion object {
-        @get:JvmName("instance")
         val instance: AppManager by lazy { AppManager() }
-
-        fun getInstance(): AppManager = instance
     }
 
     fun addActivity(activity: Activity) {

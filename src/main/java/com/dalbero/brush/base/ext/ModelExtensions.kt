@@ -147,9 +147,3 @@ fun SensorData.getBatteryDisplay(): String {
         BaseApplication.context.getString(R.string.battery_low)
     }
 }
-
-@get:JvmName("displayNameProp")
-val SensorData.displayName: String get() = getDisplayName()
-
-@get:JvmName("batteryDisplayProp")
-val SensorData.batteryDisplay: String get() = getBatteryDisplay()

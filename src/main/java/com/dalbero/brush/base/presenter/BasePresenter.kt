@@ -12,17 +12,8 @@ open class BasePresenter<T : BaseView> {
     @Inject
     lateinit var context: Context
     @Inject
-    @get:JvmName("lifecycleProviderProp")
     lateinit var lifecycleProvider: LifecycleProvider<*>
-    @get:JvmName("mViewProp")
-    @set:JvmName("mViewSet")
     lateinit var mView: T
-
-    fun getMView(): T = mView
-
-    fun setMView(view: T) { mView = view }
-
-    fun getLifecycleProvider(): LifecycleProvider<*> = lifecycleProvider
 
     /**
      * 检查网络连接状态

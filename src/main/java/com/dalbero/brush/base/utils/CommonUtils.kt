@@ -11,10 +11,4 @@ object CommonUtils {
     fun isCnFlavor(): Boolean = BuildConfig.FLAVOR.startsWith("cn")
 
     fun isZh(): Boolean = Locale.getDefault().language == "zh"
-
-    @get:JvmName("isCnFlavorProp")
-    val isCnFlavor: Boolean get() = isCnFlavor()
-
-    @get:JvmName("isZhProp")
-    val isZh: Boolean get() = isZh()
 }

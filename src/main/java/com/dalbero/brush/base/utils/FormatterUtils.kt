@@ -79,30 +79,6 @@ object FormatterUtils {
                 .withZone(DateTimeZone.forID(TimeZone.getDefault().id))
     }
 
-    @get:JvmName("dayFormatterForZoneIdProp")
-    val dayFormatterForZoneId: DateTimeFormatter
-        get() = getDayFormatterForZoneId()
-
-    @get:JvmName("monthFormatterForZoneIdProp")
-    val monthFormatterForZoneId: DateTimeFormatter
-        get() = getMonthFormatterForZoneId()
-
-    @get:JvmName("hourMinuteFormatterForZoneIdProp")
-    val hourMinuteFormatterForZoneId: DateTimeFormatter
-        get() = getHourMinuteFormatterForZoneId()
-
-    @get:JvmName("monthDayShortFormatterForZoneIdProp")
-    val monthDayShortFormatterForZoneId: DateTimeFormatter
-        get() = getMonthDayShortFormatterForZoneId()
-
-    @get:JvmName("monthDayYearShortFormatterForZoneIdProp")
-    val monthDayYearShortFormatterForZoneId: DateTimeFormatter
-        get() = getMonthDayYearShortFormatterForZoneId()
-
-    @get:JvmName("hourFormatterForZoneIdProp")
-    val hourFormatterForZoneId: DateTimeFormatter
-        get() = getHourFormatterForZoneId()
-
     fun getHourFormatterForZoneId(): DateTimeFormatter {
         return DateTimeFormat
                 .forPattern("H")

@@ -38,24 +38,6 @@ object GlobalCache {
 
     fun getCacheSensorList(): List<SensorData>? = sensorList
 
-    @get:JvmName("cacheHubListProp")
-    val cacheHubList: List<HubData>? get() = hubList
-
-    @get:JvmName("cacheProfileListProp")
-    val cacheProfileList: List<ProfileData>? get() = profileList
-
-    @get:JvmName("cacheSessionListProp")
-    val cacheSessionList: List<SessionData>? get() = sessionList
-
-    @get:JvmName("cacheBindProviderListProp")
-    val cacheBindProviderList: List<ProviderData>? get() = bindProviderList
-
-    var cacheSensorList: List<SensorData>?
-        @JvmName("cacheSensorListProp") get() = sensorList
-        @JvmName("cacheSensorListProp") set(value) {
-            sensorList = value
-        }
-
     fun setCacheProfileList(profileList: List<ProfileData>) {
         this.profileList = profileList
     }

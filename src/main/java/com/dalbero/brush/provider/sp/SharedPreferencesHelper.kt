@@ -14,19 +14,10 @@ object SharedPreferencesHelper {
         get() = AppPrefsUtils.getString(ProviderConstant.SP_KEY_USER_PHONE_NUMBER)
         set(value)  = AppPrefsUtils.putString(ProviderConstant.SP_KEY_USER_PHONE_NUMBER, value)
 
-    @get:JvmName("userIdProp")
-    @set:JvmName("userIdSet")
     var userId: String
         get() = AppPrefsUtils.getString(ProviderConstant.SP_KEY_USER_ID)
         set(value)  = AppPrefsUtils.putString(ProviderConstant.SP_KEY_USER_ID, value)
 
-    fun getUserId(): String = userId
-
-    fun setUserId(value: String) { userId = value }
-
-    fun setUserIdToken(value: String) { userIdToken = value }
-
-    @set:JvmName("userIdTokenSet")
     var userIdToken: String
         get() = AppPrefsUtils.getString(ProviderConstant.SP_KEY_USER_ID_TOKEN)
         set(value)  = AppPrefsUtils.putString(ProviderConstant.SP_KEY_USER_ID_TOKEN, value)
@@ -43,15 +34,9 @@ object SharedPreferencesHelper {
         get() = AppPrefsUtils.getString(ProviderConstant.SP_KEY_USER_PROFILE_ORDER_LIST)
         set(value)  = AppPrefsUtils.putString(ProviderConstant.SP_KEY_USER_PROFILE_ORDER_LIST, value)
 
-    @get:JvmName("updateTimeStampProp")
-    @set:JvmName("updateTimeStampSet")
     var updateTimeStamp: Long
         get() = AppPrefsUtils.getLong(ProviderConstant.SP_KEY_UPDATE_TIMESTAMP)
         set(value)  = AppPrefsUtils.putLong(ProviderConstant.SP_KEY_UPDATE_TIMESTAMP, value)
-
-    fun getUpdateTimeStamp(): Long = updateTimeStamp
-
-    fun setUpdateTimeStamp(value: Long) { updateTimeStamp = value }
 
     fun isUpdateTimeStampExist(): Boolean = AppPrefsUtils.contains(ProviderConstant.SP_KEY_UPDATE_TIMESTAMP)
 

@@ -10,12 +10,9 @@ import retrofit2.Response
 class UserRepository{
 
     companion object {
-        @get:JvmName("instance")
         val instance: UserRepository by lazy {
             UserRepository()
         }
-
-        fun getInstance(): UserRepository = instance
     }
 
     private val userApi by lazy {

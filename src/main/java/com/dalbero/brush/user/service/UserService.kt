@@ -10,12 +10,9 @@ import timber.log.Timber
 class UserService private constructor() {
 
     companion object {
-        @get:JvmName("instance")
         val instance: UserService by lazy {
             UserService()
         }
-
-        fun getInstance(): UserService = instance
     }
 
     fun signOut() {

@@ -12,7 +12,7 @@ class AppRepository {
 
     private val mobileApi: MobileApi by lazy {
         RetrofitFactory
-            .getInstance()
+            .instance
             .create(MobileApi::class.java)
     }
 

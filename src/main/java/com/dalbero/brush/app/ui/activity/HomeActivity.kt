@@ -103,7 +103,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
     }
 
     private fun registerRxEvent() {
-        RxBus.getInstance().register(UISignInEvent::class.java)
+        RxBus.instance.register(UISignInEvent::class.java)
             .compose(bindToLifecycle())
             .subscribe { event ->
                 Timber.d("registerRxEvent: ${event.signInEventType}")
@@ -114,7 +114,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
                 }
             }
 
-        RxBus.getInstance().register(UIPushEvent::class.java)
+        RxBus.instance.register(UIPushEvent::class.java)
             .compose(bindToLifecycle())
             .subscribe { event ->
                 Timber.d("registerRxEvent: ${event.pushType}")
@@ -122,7 +122,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
                 loadData()
             }
 
-        RxBus.getInstance().register(UIRefreshEvent::class.java)
+        RxBus.instance.register(UIRefreshEvent::class.java)
             .compose(bindToLifecycle())
             .subscribe { event ->
                 Timber.d("registerRxEvent: ${event.refreshUiType}")
@@ -139,8 +139,8 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
     }
 
     private fun logout() {
-        UserService.getInstance().signOut()
-        AppManager.getInstance().finishAllActivity()
+        UserService.instance.signOut()
+        AppManager.instance.finishAllActivity()
 
         SharedPreferencesHelper.clear()
         GlobalCache.clearLocalCache()
@@ -430,15 +430,15 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomeView , UpdateListener
         }
         if (!SharedPreferencesHelper.isUpdateTimeStampExist()) {
             Timber.d("checkUpdate: no timestamp, save current")
-            SharedPreferencesHelper.setUpdateTimeStamp(System.currentTimeMillis())
+            SharedPreferencesHelper.updateTimeStamp = System.currentTimeMillis()
             return
         }
-        val timeStamp = SharedPreferencesHelper.getUpdateTimeStamp()
+        val timeStamp = SharedPreferencesHelper.updateTimeStamp
         if (System.currentTimeMillis() - timeStamp < AppConstants.UPDATE_CHECK_PERIOD) {
             Timber.d("checkUpdate: shorter than 1 day") // 没有间隔24小时
             return
         }
-        SharedPreferencesHelper.setUpdateTimeStamp(System.currentTimeMillis())
+        SharedPreferencesHelper.updateTimeStamp = System.currentTimeMillis()
         UpdateUtils.checkUpdate(this)
     }
 

@@ -23,7 +23,7 @@ class IntroActivity : AppCompatActivity(), CustomAdapt {
 
     initView()
 
-    AppManager.getInstance().addActivity(this)
+    AppManager.instance.addActivity(this)
   }
 
   override fun isBaseOnWidth(): Boolean {
@@ -40,7 +40,7 @@ class IntroActivity : AppCompatActivity(), CustomAdapt {
 
     super.onDestroy()
 
-    AppManager.getInstance().finishActivity(this)
+    AppManager.instance.finishActivity(this)
   }
 
   private fun initView() {

@@ -28,10 +28,10 @@ class MainActivity : BaseMvpActivity<GetRecordPresenter>(), GetRecordView {
     }
 
     private fun checkUserState() {
-        if (SharedPreferencesHelper.getUserId().isEmpty()) {
+        if (SharedPreferencesHelper.userId.isEmpty()) {
             gotToIntro()
         } else {
-            Timber.d("userId: ${SharedPreferencesHelper.getUserId()}")
+            Timber.d("userId: ${SharedPreferencesHelper.userId}")
             // Opened from a push notification carrying the record to show
             if (intent.extras != null && intent.hasExtra("profileid")
                     && intent.hasExtra("timestamp")) {

@@ -79,7 +79,7 @@ class MonthRecordActivity : BaseMvpActivity<MonthRecordPresenter>(),
 
         if (isNeedMarkAway) {
             if (!profileId.isNullOrEmpty()) {
-                GlobalCache.cacheProfileList?.find {
+                GlobalCache.getCacheProfileList()?.find {
                     it.profileId == profileId
                 }?.let {
                     mProfileData = it

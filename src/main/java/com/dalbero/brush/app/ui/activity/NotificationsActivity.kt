@@ -48,7 +48,7 @@ class NotificationsActivity : BaseMvpActivity<GetMessagesPresenter>(), GetMessag
 
         initView()
 
-        RxBus.getInstance().postRxEvent(RefreshUiType.REFRESH_NOTIFICATION_DEFAULT)
+        RxBus.instance.postRxEvent(RefreshUiType.REFRESH_NOTIFICATION_DEFAULT)
 
         generateTagList()
 

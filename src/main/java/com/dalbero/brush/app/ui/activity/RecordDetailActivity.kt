@@ -351,7 +351,7 @@ class RecordDetailActivity : BaseActivity() {
 class ShareRecordClickListener(val activity: RecordDetailActivity) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        activity.rxPermission.request(
+        activity.getRxPermission().request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe({ granted ->

@@ -104,12 +104,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     private fun deleteMobile() {
         mLoadingDialog.showLoading()
-        val encodeUserId = URLEncoder.encode(SharedPreferencesHelper.getUserId(), "UTF-8")
+        val encodeUserId = URLEncoder.encode(SharedPreferencesHelper.userId, "UTF-8")
         val deviceId = DeviceUtils.getDeviceId(this)
 
         Timber.d("deviceId: $deviceId")
 
-        UserService.getInstance()
+        UserService.instance
                 .getIdToken()
                 .flatMap { AppRepository().deleteMobile(deviceId, encodeUserId, it) }
                 .compose(bindToLifecycle())
@@ -132,8 +132,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun logout() {
-        UserService.getInstance().signOut()
-        AppManager.getInstance().finishAllActivity()
+        UserService.instance.signOut()
+        AppManager.instance.finishAllActivity()
         SharedPreferencesHelper.clear()
         GlobalCache.clearLocalCache()
 

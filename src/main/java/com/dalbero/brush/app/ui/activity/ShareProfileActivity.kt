@@ -63,8 +63,8 @@ class ShareProfileActivity : BaseActivity() {
         mProfileData?.let {profileData ->
             val now = DateTime.now()
             val lastDays = 28
-            val daysPeriodStr = FormatterUtils.monthDayShortFormatterForZoneId.print(now.minusDays(lastDays)) +
-                    " - " + FormatterUtils.monthDayYearShortFormatterForZoneId.print(now)
+            val daysPeriodStr = FormatterUtils.getMonthDayShortFormatterForZoneId().print(now.minusDays(lastDays)) +
+                    " - " + FormatterUtils.getMonthDayYearShortFormatterForZoneId().print(now)
 
             mTimeTv.text = daysPeriodStr
             mLastDaysTv.text = getString(R.string.in_the_last_28_days, lastDays)

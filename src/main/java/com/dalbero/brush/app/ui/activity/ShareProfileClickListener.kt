@@ -9,7 +9,7 @@ internal class ShareProfileClickListener(private val activity: HomeProfileActivi
 
   override fun invoke(view: View) {
 
-    activity.rxPermission
+    activity.getRxPermission()
       .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                Manifest.permission.WRITE_EXTERNAL_STORAGE)
       .subscribe({ granted ->

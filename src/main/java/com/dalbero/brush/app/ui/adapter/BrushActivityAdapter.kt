@@ -61,11 +61,11 @@ class BrushActivityAdapter(context: Context) :
         }
 
         val time = DateTime(model.createTime)
-        holder.itemView.mDateTimeDayTv.text = FormatterUtils.dayFormatterForZoneId.print(time)
-        holder.itemView.mDateTimeMonthTv.text = FormatterUtils.monthFormatterForZoneId.print(time)
-        holder.itemView.mBrushTimeTv.text = FormatterUtils.hourMinuteFormatterForZoneId.print(time)
+        holder.itemView.mDateTimeDayTv.text = FormatterUtils.getDayFormatterForZoneId().print(time)
+        holder.itemView.mDateTimeMonthTv.text = FormatterUtils.getMonthFormatterForZoneId().print(time)
+        holder.itemView.mBrushTimeTv.text = FormatterUtils.getHourMinuteFormatterForZoneId().print(time)
 
-        val hour = FormatterUtils.hourFormatterForZoneId.print(time).toInt()
+        val hour = FormatterUtils.getHourFormatterForZoneId().print(time).toInt()
         if (hour > 12) {
             holder.itemView.mSunOrMoonIv.setImageResource(R.drawable.icon_moon)
         } else {

@@ -227,37 +227,37 @@ class ChartPagerAdapter(var mContext: Context) : PagerAdapter() {
     private fun setBarChartBg(view: View, timeDuration: Int) {
         when (timeDuration) {
             120 -> {
-                if (CommonUtils.isCnFlavor || CommonUtils.isZh) {
+                if (CommonUtils.isCnFlavor() || CommonUtils.isZh()) {
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_120_new_cn)
                 } else
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_120_new_en)
             }
             180 -> {
-                if (CommonUtils.isCnFlavor || CommonUtils.isZh) {
+                if (CommonUtils.isCnFlavor() || CommonUtils.isZh()) {
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_180_new_cn)
                 } else
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_180_new_en)
             }
             240 -> {
-                if (CommonUtils.isCnFlavor || CommonUtils.isZh) {
+                if (CommonUtils.isCnFlavor() || CommonUtils.isZh()) {
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_240_new_cn)
                 } else
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_240_new_en)
             }
             360 -> {
-                if (CommonUtils.isCnFlavor || CommonUtils.isZh) {
+                if (CommonUtils.isCnFlavor() || CommonUtils.isZh()) {
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_360_new_cn)
                 } else
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_360_new_en)
             }
             480 -> {
-                if (CommonUtils.isCnFlavor || CommonUtils.isZh) {
+                if (CommonUtils.isCnFlavor() || CommonUtils.isZh()) {
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_480_new_cn)
                 } else
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_480_new_en)
             }
             720 -> {
-                if (CommonUtils.isCnFlavor || CommonUtils.isZh) {
+                if (CommonUtils.isCnFlavor() || CommonUtils.isZh()) {
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_720_new_cn)
                 } else
                     view.findViewById<ImageView>(R.id.mBarChartBgIv).setImageResource(R.drawable.image_bar_chart_background_720_new_en)

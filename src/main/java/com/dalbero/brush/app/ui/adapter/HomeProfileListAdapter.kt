@@ -147,10 +147,10 @@ class HomeProfileListAdapter(context: Context) : BaseRecyclerViewAdapter<Profile
             val yesterday_start = today_start.minusDays(1)
             when {
                 dataTime.isAfter(today_start) && dataTime.isBefore(today_end) -> {
-                    holder.itemView.mEventTimeTv.text = "${mContext.getString(R.string.today)} ${FormatterUtils.hourMinuteFormatterForZoneId.print(dataTime)}"
+                    holder.itemView.mEventTimeTv.text = "${mContext.getString(R.string.today)} ${FormatterUtils.getHourMinuteFormatterForZoneId().print(dataTime)}"
                 }
                 dataTime.isAfter(yesterday_start) && dataTime.isBefore(today_start) -> {
-                    holder.itemView.mEventTimeTv.text = "${mContext.getString(R.string.yesterday)} ${FormatterUtils.hourMinuteFormatterForZoneId.print(dataTime)}"
+                    holder.itemView.mEventTimeTv.text = "${mContext.getString(R.string.yesterday)} ${FormatterUtils.getHourMinuteFormatterForZoneId().print(dataTime)}"
                 }
                 else -> {
                     holder.itemView.mEventTimeTv.text = "${FormatterUtils.dateTimeFormatterForZoneId.print(dataTime)}"

@@ -56,10 +56,10 @@ class MessagesAdapter(context: Context) :
                 DateTime(now.year, now.monthOfYear, now.dayOfMonth, 0, 0, 0, 0)
             val yesterdayStart = todayStart.minusDays(1)
             val text = if (dateTime.isAfter(todayStart)) {
-                FormatterUtils.hourMinuteFormatterForZoneId.print(dateTime)
+                FormatterUtils.getHourMinuteFormatterForZoneId().print(dateTime)
             } else if (dateTime.isBefore(todayStart) && dateTime.isAfter(yesterdayStart)) {
                 "${mContext.getString(R.string.yesterday)} ${
-                    FormatterUtils.hourMinuteFormatterForZoneId.print(
+                    FormatterUtils.getHourMinuteFormatterForZoneId().print(
                         dateTime
                     )
                 }"

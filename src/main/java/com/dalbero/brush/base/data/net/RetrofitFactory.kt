@@ -17,10 +17,7 @@ import java.util.concurrent.TimeUnit
 class RetrofitFactory private constructor() {
 
     companion object {
-        @get:JvmName("instance")
         val instance: RetrofitFactory by lazy { RetrofitFactory() }
-
-        fun getInstance(): RetrofitFactory = instance
     }
 
     private val retrofit: Retrofit

@@ -13,10 +13,7 @@ class RxBus private constructor() {
     private val bus = PublishSubject.create<Any>().toSerialized()
 
     companion object {
-        @get:JvmName("instance")
         val instance: RxBus by lazy { RxBus() }
-
-        fun getInstance(): RxBus = instance
     }
 
     fun <T> register(eventType: Class<T>): Observable<T> =

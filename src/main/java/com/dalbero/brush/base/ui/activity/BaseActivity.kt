@@ -25,7 +25,7 @@ open class BaseActivity : RxAppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Created here, so showLoading and hideLoading fail if called before onCreate.
         mLoadingDialog = ProgressLoading.create(this)
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
     }
 
     override fun onResume() {
@@ -42,11 +42,8 @@ open class BaseActivity : RxAppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Counterpart to the addActivity registration in onCreate.
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
-
-    val rxPermission: RxPermissions
-        @JvmName("rxPermissionProp") get() = getRxPermission()
 
     fun getRxPermission(): RxPermissions {
         // Each call builds a new instance and replaces the stored one.

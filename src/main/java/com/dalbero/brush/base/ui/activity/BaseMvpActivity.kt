@@ -62,7 +62,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
         if (errorCode == 499) {
             Timber.d("auth error")
             // Auth errors post a sign-in redo event instead of showing a dialog.
-            RxBus.getInstance().postRxEvent(SignInEventType.SIGN_IN_REDO)
+            RxBus.instance.postRxEvent(SignInEventType.SIGN_IN_REDO)
             return
         }
 

@@ -31,19 +31,19 @@ import retrofit2.Response
 class HardwareRepository @Inject constructor() {
 
     private val hardwareApi by lazy {
-        RetrofitFactory.getInstance().create(HardwareApi::class.java)
+        RetrofitFactory.instance.create(HardwareApi::class.java)
     }
 
     private val profileApi by lazy {
-        RetrofitFactory.getInstance().create(ProfileApi::class.java)
+        RetrofitFactory.instance.create(ProfileApi::class.java)
     }
 
     private val providerApi by lazy {
-        RetrofitFactory.getInstance().create(ProviderApi::class.java)
+        RetrofitFactory.instance.create(ProviderApi::class.java)
     }
 
     private val messageApi by lazy {
-        RetrofitFactory.getInstance().create(MessageApi::class.java)
+        RetrofitFactory.instance.create(MessageApi::class.java)
     }
 
     fun registerDevice(req: RegisterDeviceReq, idToken: String): Observable<RegisterDeviceResp> {

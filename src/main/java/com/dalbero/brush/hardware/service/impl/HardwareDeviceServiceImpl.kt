@@ -127,7 +127,7 @@ class HardwareDeviceServiceImpl @Inject constructor() : HardwareDeviceService {
                     DeviceMapper.prepareSetupHubRequest(
                         wifiSSID,
                         wifiPassword,
-                        SharedPreferencesHelper.getUserId()
+                        SharedPreferencesHelper.userId
                     )
                 )
                 .build()

@@ -61,7 +61,7 @@ class HardwareRestServiceImpl @Inject constructor() : HardwareRestService {
 
     val hardwareRepository = HardwareRepository()
 
-    private val userService = UserService.getInstance()
+    private val userService = UserService.instance
 
     override fun registerHub(deviceId: String, deviceName: String): Observable<Boolean> {
         Timber.d("registerHub: id: ${deviceId}")
@@ -625,7 +625,7 @@ private object AddRegisteredTagToCache : Function<RegisterDeviceResp, Observable
     override fun apply(it: RegisterDeviceResp): ObservableSource<out Boolean> {
         val tagData: SensorData = RemoteDataMapper.mapRegisterResponseToTagData(it)
 
-        val cacheList = GlobalCache.cacheSensorList
+        val cacheList = GlobalCache.getCacheSensorList()
         if (cacheList != null) {
             // Add the registered tag to the cache only if it is not there yet
             val find = cacheList.find { findIt ->
@@ -634,10 +634,10 @@ private object AddRegisteredTagToCache : Function<RegisterDeviceResp, Observable
             if (find == null) {
                 val copyList = cacheList.toMutableList()
                 copyList.add(tagData)
-                GlobalCache.cacheSensorList = copyList
+                GlobalCache.setCacheSensorList(copyList)
             }
         } else {
-            GlobalCache.cacheSensorList = mutableListOf(tagData)
+            GlobalCache.setCacheSensorList(mutableListOf(tagData))
         }
 
         return Observable.just(true)

@@ -560,7 +560,7 @@ object RemoteDataMapper {
 
         remoteActivity.createdtime?.let {
             brushActivity.createTime = remoteActivity.createdtime!!
-            val hour = FormatterUtils.hourFormatterForZoneId
+            val hour = FormatterUtils.getHourFormatterForZoneId()
                 .print(DateTime(remoteActivity.createdtime))
                 .toInt()
 

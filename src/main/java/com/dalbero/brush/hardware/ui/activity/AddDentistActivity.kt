@@ -63,7 +63,7 @@ class AddDentistActivity : BaseMvpActivity<InviteDentistPresenter>(), InviteDent
                 .build()
                 .inject(this)
         // Must come after inject(this), because mPresenter is only assigned by injection.
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
 

@@ -93,7 +93,7 @@ class AddNameActivity : BaseMvpActivity<ShareDentistPresenter>(), ShareDentistVi
                 .build()
                 .inject(this)
         // Must follow inject(this), which assigns mPresenter.
-        mPresenter.setMView(this)
+        mPresenter.mView = this
     }
 
     /**

@@ -91,7 +91,7 @@ class ConnectWifiActivity:BaseActivity() {
     private fun scanWifi(){
         mLoadingDialog.showLoading()
 
-        rxPermission
+        getRxPermission()
             .request(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)

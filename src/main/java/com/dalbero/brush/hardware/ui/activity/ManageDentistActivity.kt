@@ -59,14 +59,14 @@ class ManageDentistActivity : BaseMvpActivity<ManageDentistPresenter>(), ManageD
     override fun onResume() {
         super.onResume()
         // The list is requested again on every resume. It is drawn only when onGetProviderUserList
-        // calls loadData, which reads GlobalCache.cacheBindProviderList.
+        // calls loadData, which reads GlobalCache.getCacheBindProviderList().
         mPresenter.getProviderUserList()
         // The directory (FindDentistActivity) reads the full provider list from GlobalCache.
         mPresenter.getProviderList()
     }
 
     private fun loadData() {
-        val list = GlobalCache.cacheBindProviderList
+        val list = GlobalCache.getCacheBindProviderList()
         // The header's right-text action is reassigned on each load, so it always matches the list
         // that was last shown.
         if (!list.isNullOrEmpty()) {

@@ -31,9 +31,9 @@ class ManageDeviceActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val hubList = GlobalCache.cacheHubList
+        val hubList = GlobalCache.getCacheHubList()
         val hubCount = hubList?.size ?: 0
-        val sensorList = GlobalCache.cacheSensorList
+        val sensorList = GlobalCache.getCacheSensorList()
         val sensorCount = sensorList?.size ?: 0
 
         // The singular string is used for 0 and 1, and the plural from 2 up. For example, 0 and 1

@@ -62,7 +62,7 @@ class ManageProfileActivity : BaseMvpActivity<AddProfilePresenter>(), AddProfile
     }
 
     private fun loadData() {
-        val profileList = GlobalCache.cacheProfileList
+        val profileList = GlobalCache.getCacheProfileList()
         // A null cache leaves the adapter untouched, so any rows already shown stay visible.
         if (profileList != null) {
             mManageProfileListAdapter.setData(profileList.toMutableList())

@@ -78,7 +78,7 @@ class MyHubDetailActivity : BaseMvpActivity<RemoveDevicePresenter>(), RemoveDevi
             tagData.range = DeviceMapper.getTagRange(it.advertisingpower).ordinal
             tagList.add(tagData)
         }
-        val sensorList = GlobalCache.cacheSensorList
+        val sensorList = GlobalCache.getCacheSensorList()
         // With no cached sensor list, each tag keeps the style SensorData gave it. With a list,
         // tags missing from it get TagStyle.DEFAULT.
         if (sensorList != null) {

@@ -39,7 +39,7 @@ class MyHubListActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        val hubList = GlobalCache.cacheHubList
+        val hubList = GlobalCache.getCacheHubList()
         // A null cache shows an empty list rather than leaving earlier rows in place.
         if (hubList != null) {
             // toMutableList hands the adapter a new list, so the adapter never holds the cache's

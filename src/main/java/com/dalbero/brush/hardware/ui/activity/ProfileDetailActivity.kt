@@ -165,8 +165,8 @@ class ProfileDetailActivity : BaseMvpActivity<ProfileDetailPresenter>(), Profile
     private fun loadData() {
         // Null when the sensor cache is null. In that case, and when no sensor matches this
         // profile, the tracker title is hidden and the list emptied.
-        val list = GlobalCache.cacheSensorList?.filter { it.profileId == mProfileData.profileId }
-        val cacheProfileList = GlobalCache.cacheProfileList
+        val list = GlobalCache.getCacheSensorList()?.filter { it.profileId == mProfileData.profileId }
+        val cacheProfileList = GlobalCache.getCacheProfileList()
         if (cacheProfileList != null) {
             // Refreshes the profile from the cache by id. If the cache has no matching entry, the
             // copy already held is kept, so mProfileData never becomes null here.

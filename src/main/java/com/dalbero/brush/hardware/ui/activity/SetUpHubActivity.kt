@@ -107,7 +107,7 @@ class SetUpHubActivity : BaseMvpActivity<SetUpHubPresenter>(), SetUpHubView {
 
     @SuppressLint("CheckResult")
     private fun registerRxEvent() {
-        RxBus.getInstance().register(UISetupHubEvent::class.java)
+        RxBus.instance.register(UISetupHubEvent::class.java)
             .compose(bindToLifecycle())
             .subscribe {
                 Timber.d("registerRxEvent: ${it.setupHubType}")
@@ -154,7 +154,7 @@ class SetUpHubActivity : BaseMvpActivity<SetUpHubPresenter>(), SetUpHubView {
     private fun loadData() {
         // Works on a copy of the cached list. A null or empty cache leaves the searching animation
         // in place.
-        GlobalCache.cacheHubList?.toMutableList()?.let {
+        GlobalCache.getCacheHubList()?.toMutableList()?.let {
             if (it.isNotEmpty()) {
                 mHubList = it
 
@@ -254,7 +254,7 @@ class SetUpHubActivity : BaseMvpActivity<SetUpHubPresenter>(), SetUpHubView {
             DeviceMapper.prepareSetupHubRequest(
                 wifiSSID,
                 wifiPassword,
-                SharedPreferencesHelper.getUserId()
+                SharedPreferencesHelper.userId
             )
         )
     }
@@ -350,7 +350,7 @@ class SetUpHubActivity : BaseMvpActivity<SetUpHubPresenter>(), SetUpHubView {
     override fun onRegisterHubResult(result: Boolean) {
         Timber.d("onRegisterHubResult: $result")
         // Relies on the cache holding the hub list once registration answers; a null cache throws.
-        mHubList = GlobalCache.cacheHubList!!.toMutableList()
+        mHubList = GlobalCache.getCacheHubList()!!.toMutableList()
         mHubAdapter.setData(mHubList)
 
         switchViewFromAnimationToDevice()

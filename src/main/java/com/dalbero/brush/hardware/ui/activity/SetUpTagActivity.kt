@@ -150,8 +150,8 @@ class SetUpTagActivity(
      */
     private fun loadData() {
         Timber.d("loaddata")
-        val sensorList = GlobalCache.cacheSensorList
-        val cacheProfileList = GlobalCache.cacheProfileList
+        val sensorList = GlobalCache.getCacheSensorList()
+        val cacheProfileList = GlobalCache.getCacheProfileList()
         if (sensorList != null) {
             var isTagLinked = false
             val myTagListDataList = sensorList.map { dataTag ->
@@ -218,7 +218,7 @@ class SetUpTagActivity(
     @SuppressLint("CheckResult")
     private fun startScanTag() {
         // A denied permission or an error from the request closes the screen instead of scanning.
-        rxPermission
+        getRxPermission()
             .request(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION

@@ -19,8 +19,8 @@ import com.dalbero.brush.base.data.protocol.ChooseSensorStyleData
 import com.dalbero.brush.base.data.protocol.ProfileData
 import com.dalbero.brush.base.data.protocol.SensorData
 import com.dalbero.brush.base.data.protocol.TagSeries
-import com.dalbero.brush.base.ext.batteryDisplay
-import com.dalbero.brush.base.ext.displayName
+import com.dalbero.brush.base.ext.getBatteryDisplay
+import com.dalbero.brush.base.ext.getDisplayName
 import com.dalbero.brush.base.ext.loadNetworkUrl
 import com.dalbero.brush.base.ext.loadTrackerStyle
 import com.dalbero.brush.base.ext.setThrottledOnClickListener
@@ -109,7 +109,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
     }
 
     private fun setUpSensorView() {
-        mTrackerStyleTv.text = mSensorData.displayName
+        mTrackerStyleTv.text = mSensorData.getDisplayName()
         mTrackerStyleIv.loadTrackerStyle(mSensorData.style)
         mChangeStyleTv.setThrottledOnClickListener {
             changeSensorStyle()
@@ -119,7 +119,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
         // substring throw.
         mSensorIdTv.text = mSensorData.id.substring(mSensorData.id.length-4, mSensorData.id.length)
 
-        mBatteryTv.text = mSensorData.batteryDisplay
+        mBatteryTv.text = mSensorData.getBatteryDisplay()
 
         // Fahrenheit is shown unless the locale is Chinese or the build is the cn flavor. The
         // Celsius offset is added to the rounded reading before converting, e.g. 20.4 C with an
@@ -148,7 +148,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
         mDeviceLastUpdateTimeTv.text = FormatterUtils.getDateFullFormatterForZoneId().print(DateTime(mSensorData.lastUpdatedTime))
 
         // A null session cache is treated the same as having no session for this device.
-        val matchSession = GlobalCache.cacheSessionList?.firstOrNull {
+        val matchSession = GlobalCache.getCacheSessionList()?.firstOrNull {
             it.deviceId == mSensorData.id
         }
         if (matchSession != null) {
@@ -249,7 +249,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
 
     private fun initAdapterData() {
         val tempList = mutableListOf<ChooseProfileData>()
-        GlobalCache.cacheProfileList?.let {
+        GlobalCache.getCacheProfileList()?.let {
             it.forEach { data ->
                 tempList.add(ChooseProfileData(data))
             }
@@ -403,7 +403,7 @@ class TrackerDetailActivity : BaseMvpActivity<TrackerDetailPresenter>(), Tracker
     }
 
     override fun onChangeStyleResult(result: Boolean) {
-        val matchSensor = GlobalCache.cacheSensorList?.firstOrNull {
+        val matchSensor = GlobalCache.getCacheSensorList()?.firstOrNull {
             it.id == mSensorData.id
         }
         // Result code telling the caller the tag was changed

@@ -123,11 +123,11 @@ class DeleteRecordAdapter(context: Context) : BaseRecyclerViewAdapter<BrushActiv
 
     val dateTime = DateTime(brushActivity.createTime)
 
-    holder.itemView.findViewById<TextView>(R.id.mDateTimeDayTv).text = FormatterUtils.dayFormatterForZoneId.print(dateTime)
-    holder.itemView.findViewById<TextView>(R.id.mDateTimeMonthTv).text = FormatterUtils.monthFormatterForZoneId.print(dateTime)
-    holder.itemView.findViewById<TextView>(R.id.mBrushTimeTv).text = FormatterUtils.hourMinuteFormatterForZoneId.print(dateTime)
+    holder.itemView.findViewById<TextView>(R.id.mDateTimeDayTv).text = FormatterUtils.getDayFormatterForZoneId().print(dateTime)
+    holder.itemView.findViewById<TextView>(R.id.mDateTimeMonthTv).text = FormatterUtils.getMonthFormatterForZoneId().print(dateTime)
+    holder.itemView.findViewById<TextView>(R.id.mBrushTimeTv).text = FormatterUtils.getHourMinuteFormatterForZoneId().print(dateTime)
 
-    val hour = FormatterUtils.hourFormatterForZoneId.print(dateTime)
+    val hour = FormatterUtils.getHourFormatterForZoneId().print(dateTime)
 
     // Hours above 12 show the moon, so 12 shows the sun and 13 the moon. parseInt throws if the
     // formatter yields anything but digits.

@@ -79,7 +79,7 @@ class MarkAwayBottomSheetDialogFragment : BaseBottomSheetDialogFragment() {
     }
 
     private fun setProfileView() {
-        val profileList = GlobalCache.cacheProfileList
+        val profileList = GlobalCache.getCacheProfileList()
 
         if (profileList.isNullOrEmpty() || profileList.size == 1) {
             Timber.d("only one profile, no need to apply others")

@@ -181,7 +181,7 @@ class SetOwnerConfirmationBottomSheetDialogFragment : BaseBottomSheetDialogFragm
 
             if (profileData.year != 0 && profileData.month != 0 && profileData.day != 0) {
                 // show date of birth
-                requireView().findViewById<TextView>(R.id.mAgeTv).text = FormatterUtils.monthDayYearShortFormatterForZoneId.print(
+                requireView().findViewById<TextView>(R.id.mAgeTv).text = FormatterUtils.getMonthDayYearShortFormatterForZoneId().print(
                     DateTime(
                         profileData.year, profileData.month, profileData.day, 0, 0, 0, 0
                     )

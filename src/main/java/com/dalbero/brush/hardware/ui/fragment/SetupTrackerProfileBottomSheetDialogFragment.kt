@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.list.customListAdapter
 import com.dalbero.brush.base.data.protocol.ChooseSensorStyleData
 import com.dalbero.brush.base.data.protocol.ProfileData
 import com.dalbero.brush.base.data.protocol.TagSeries
-import com.dalbero.brush.base.ext.displayName
+import com.dalbero.brush.base.ext.getDisplayName
 import com.dalbero.brush.base.ext.loadNetworkUrl
 import com.dalbero.brush.base.ext.loadTrackerStyle
 import com.dalbero.brush.base.ext.setThrottledOnClickListener
@@ -130,7 +130,7 @@ class SetupTrackerProfileBottomSheetDialogFragment : BaseBottomSheetDialogFragme
     private fun setUpSensorView(){
         mSensorProfileData?.let {
             it.sensorData?.let {sensorData ->
-                view!!.mTrackerStyleTv.text = sensorData.displayName
+                view!!.mTrackerStyleTv.text = sensorData.getDisplayName()
                 view!!.mTrackerStyleIv.loadTrackerStyle(sensorData.style)
             }
         }
@@ -168,7 +168,7 @@ class SetupTrackerProfileBottomSheetDialogFragment : BaseBottomSheetDialogFragme
 
     private fun initAdapterData() {
         val dataList = mutableListOf<ChooseProfileData>()
-        GlobalCache.cacheProfileList?.forEach {
+        GlobalCache.getCacheProfileList()?.forEach {
             dataList.add(ChooseProfileData(it))
         }
 

@@ -18,7 +18,7 @@ class AccountActivity : BaseActivity() {
     private fun initView() {
         // The stored id is split on "-" and the second piece shown, so "86-13812345678" displays
         // 13812345678; an id without "-" throws here.
-        mEmailTv.text = formatPhone(SharedPreferencesHelper.getUserId().split("-")[1])
+        mEmailTv.text = formatPhone(SharedPreferencesHelper.userId.split("-")[1])
         mChangePwdContainer.setOnClickListener {
         }
     }

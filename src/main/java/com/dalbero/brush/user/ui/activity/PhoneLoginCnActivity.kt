@@ -106,7 +106,7 @@ class PhoneLoginCnActivity:
         mPhoneNumber = mPhoneEt.text.toString().trim().replace(" ", "")
         mLoadingDialog.showLoading()
         // The id is country code 86 plus the number, e.g. "86-13812345678".
-        UserRepository.getInstance().authUser("86-$mPhoneNumber")
+        UserRepository.instance.authUser("86-$mPhoneNumber")
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

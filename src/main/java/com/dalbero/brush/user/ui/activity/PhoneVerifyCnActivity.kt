@@ -93,7 +93,7 @@ class PhoneVerifyCnActivity : BaseActivity() {
         mLoadingDialog.showLoading()
         // subscribeOn moves the request to the io scheduler wherever it sits in the chain. The
         // callbacks run on the main thread, and bindToLifecycle ends the stream with the activity.
-        UserRepository.getInstance()
+        UserRepository.instance
             .authUser("86-$mPhoneNumber")
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ class PhoneVerifyCnActivity : BaseActivity() {
         mCode = findViewById<EditText>(R.id.mCodeEt).text.toString().trim()
 
         mLoadingDialog.showLoading()
-        UserRepository.getInstance()
+        UserRepository.instance
             .verifyCode("86-$mPhoneNumber", mCode)
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
@@ -133,14 +133,14 @@ class PhoneVerifyCnActivity : BaseActivity() {
 
                     // The stored user id uses the same "86-" prefixed form sent to the server. It
                     // must be saved before identifyUser, which reads it back.
-                    SharedPreferencesHelper.setUserId("86-$mPhoneNumber")
-                    SharedPreferencesHelper.setUserIdToken(it.body()!!)
+                    SharedPreferencesHelper.userId = "86-$mPhoneNumber"
+                    SharedPreferencesHelper.userIdToken = it.body()!!
 
                     identifyUser()
 
                     // The stored credentials are written first. Then the activities tracked by
                     // AppManager are finished before the home route is opened.
-                    AppManager.getInstance().finishAllActivity()
+                    AppManager.instance.finishAllActivity()
                     ARouter.getInstance().build("/app/HomeActivity").navigation()
                 } else {
                     Timber.d("verifyCode fail, ${it.errorBody()?.string()}")
@@ -159,8 +159,8 @@ class PhoneVerifyCnActivity : BaseActivity() {
         JAnalyticsInterface.onEvent(this, loginEvent)
         // The account is bound to analytics only when a user id is stored. The login event above
         // is sent either way.
-        if (SharedPreferencesHelper.getUserId().isNotEmpty()) {
-            val account = Account(SharedPreferencesHelper.getUserId())
+        if (SharedPreferencesHelper.userId.isNotEmpty()) {
+            val account = Account(SharedPreferencesHelper.userId)
             JAnalyticsInterface.identifyAccount(this, account, object : AccountCallback {
                 override fun callback(code: Int, msg: String?) {
                     Timber.d("code = $code msg =$msg")

@@ -259,7 +259,7 @@ class HomeJobsTest {
         assertEquals(listOf("Lin"), names(home))
 
         TestServer.start(Home.data("${Home.profile("p1", "Lin")},${Home.profile("p2", "Bo")}"))
-        RxBus.getInstance().postRxEvent(PushType.PUSH_DEFAULT)
+        RxBus.instance.postRxEvent(PushType.PUSH_DEFAULT)
         assertEquals(R.drawable.icon_alert_red, Home.icon(home.mNotificationIv))
         assertEquals(listOf("Lin", "Bo"), names(home))
     }

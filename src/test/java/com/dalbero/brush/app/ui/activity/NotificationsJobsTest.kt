@@ -60,7 +60,7 @@ class NotificationsJobsTest {
                "records":[{"deviceid":"TAG-0001","profileid":"p1","userid":"${Home.UID}","verdict":"valid","partial":0,
                  "createdtime":"$brushed","info":"{\"brushinglength\":1250}"}]"""))
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        RxBus.getInstance().postRxEvent(PushType.PUSH_DEFAULT)
+        RxBus.instance.postRxEvent(PushType.PUSH_DEFAULT)
         assertEquals(R.drawable.icon_alert_red, Home.icon(home.mNotificationIv))
 
         home.mNotificationIv.performClick()

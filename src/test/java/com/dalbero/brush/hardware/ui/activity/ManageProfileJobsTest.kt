@@ -156,7 +156,7 @@ class ManageProfileJobsTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         idle()
         assertTrue(detail.isFinishing)
-        assertEquals(listOf("Bo"), GlobalCache.cacheProfileList!!.map { it.firstName })
+        assertEquals(listOf("Bo"), GlobalCache.getCacheProfileList()!!.map { it.firstName })
     }
 
     @Test
@@ -203,7 +203,7 @@ class ManageProfileJobsTest {
         return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.mProfileNameTv).text.toString() }
     }
 
-    private fun cached(name: String): ProfileData = GlobalCache.cacheProfileList!!.single { it.firstName == name }
+    private fun cached(name: String): ProfileData = GlobalCache.getCacheProfileList()!!.single { it.firstName == name }
 
     /** Clicks the view that opens a bottom sheet and returns the sheet's view. */
     private fun openSheet(activity: FragmentActivity, opener: Int): View {

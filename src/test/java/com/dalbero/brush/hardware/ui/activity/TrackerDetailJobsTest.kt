@@ -109,7 +109,7 @@ class TrackerDetailJobsTest {
 
     /** The detail of the tracker without an owner, with the sheet confirming Bo as its owner. */
     private fun ownerSheet() = Robolectric.buildActivity(TrackerDetailActivity::class.java, Intent(Devices.app,
-        TrackerDetailActivity::class.java).putExtra("sensor", GlobalCache.cacheSensorList!!.first { it.profileId.isEmpty() })
+        TrackerDetailActivity::class.java).putExtra("sensor", GlobalCache.getCacheSensorList()!!.first { it.profileId.isEmpty() })
     ).setup().also {
         it.get().window.decorView.click(R.id.mLinkTv)
         latestDialog().getRecyclerView().rows()[1].performClick()

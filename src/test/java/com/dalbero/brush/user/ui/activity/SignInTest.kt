@@ -60,11 +60,11 @@ class SignInTest {
         verify.findViewById<Button>(R.id.mNextBtn).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
-        assertEquals("", SharedPreferencesHelper.getUserId())
+        assertEquals("", SharedPreferencesHelper.userId)
 
         codeEt.setText(code)
         verify.findViewById<Button>(R.id.mNextBtn).performClick()
-        assertEquals("86-13912345678", SharedPreferencesHelper.getUserId())
+        assertEquals("86-13912345678", SharedPreferencesHelper.userId)
         next<HomeActivity>()
 
         // signed in, the app starts on the home screen; the account screen shows the phone number
