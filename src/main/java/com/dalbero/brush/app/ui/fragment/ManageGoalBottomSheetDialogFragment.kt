@@ -16,8 +16,8 @@ import com.dalbero.brush.R
 import com.dalbero.brush.base.data.protocol.ProfileGoal
 import com.dalbero.brush.base.ext.setThrottledOnClickListener
 import com.dalbero.brush.base.ui.fragment.BaseBottomSheetDialogFragment
+import com.dalbero.brush.base.widgets.PickedItemListener
 import java.util.concurrent.atomic.AtomicReference
-import timber.log.Timber
 
 class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
     SetCustomRewardBottomSheetDialogFragment.OnSaveCustomRewardListener {
@@ -293,14 +293,5 @@ class ManageGoalBottomSheetDialogFragment : BaseBottomSheetDialogFragment(),
             mAllowance = 0
         }
         setView()
-    }
-}
-
-internal class PickedItemListener(private val result: AtomicReference<String?>) :
-    WheelPicker.OnItemSelectedListener {
-
-    override fun onItemSelected(picker: WheelPicker?, data: Any?, position: Int) {
-        Timber.d("data: $data")
-        result.set(data.toString())
     }
 }

@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.input.input
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
-import com.aigestudio.wheelpicker.WheelPicker
 import com.dalbero.brush.base.data.protocol.ProfileData
 import com.dalbero.brush.base.data.protocol.Sex
 import com.dalbero.brush.base.data.protocol.ToothBrushType
@@ -30,6 +29,7 @@ import com.dalbero.brush.base.ext.setThrottledOnClickListener
 import com.dalbero.brush.base.ui.fragment.BaseBottomSheetDialogFragment
 import com.dalbero.brush.base.utils.FormatterUtils
 import com.dalbero.brush.base.utils.GlideUtils
+import com.dalbero.brush.base.widgets.PickedItemListener
 import com.dalbero.brush.hardware.R
 import com.jph.takephoto.app.TakePhoto
 import com.jph.takephoto.app.TakePhotoImpl
@@ -356,7 +356,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         }
         mPicker.data = handList
         mPicker.visibleItemCount = 3
-        mPicker.setOnItemSelectedListener(SelectedItemRecorder(curHand))
+        mPicker.setOnItemSelectedListener(PickedItemListener(curHand))
 
     }
 
@@ -380,7 +380,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         }
         mPicker.data = genderList
         mPicker.visibleItemCount = 3
-        mPicker.setOnItemSelectedListener(SelectedItemRecorder(curGender))
+        mPicker.setOnItemSelectedListener(PickedItemListener(curGender))
     }
 
     private fun showBrushPicker() {
@@ -404,7 +404,7 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         }
         mPicker.data = brushList
         mPicker.visibleItemCount = 3
-        mPicker.setOnItemSelectedListener(SelectedItemRecorder(curBrush))
+        mPicker.setOnItemSelectedListener(PickedItemListener(curBrush))
     }
 
     fun setCurrentProfile(profileData: ProfileData) {
@@ -528,13 +528,4 @@ class ManageProfileBottomDialogFragment : BaseBottomSheetDialogFragment(),
         fun onSaveProfile(profileData: ProfileData, imageBitmap: Bitmap? = null)
     }
 
-}
-
-private class SelectedItemRecorder(
-    private val result: AtomicReference<String?>
-) : WheelPicker.OnItemSelectedListener {
-    override fun onItemSelected(picker: WheelPicker?, data: Any?, position: Int) {
-        Timber.d("data: $data")
-        result.set(data.toString())
-    }
 }
